@@ -171,8 +171,10 @@ public class DrawerBaseActivity extends ContentViewActivity {
 				invalidateOptionsMenu();
 				// Navigation for a picked item waits until the drawer has finished closing. Only
 				// non-submenu items close the drawer, so handleClick only sees those. handleClick
-				// ignores a null button.
+				// ignores a null button. The pick is used once: closing the drawer later without a
+				// new pick opens nothing.
 				handleClick(drawerClickListener.clickedButton);
+				drawerClickListener.clickedButton = null;
 			}
 
 			@Override

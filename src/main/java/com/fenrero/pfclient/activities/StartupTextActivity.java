@@ -35,7 +35,7 @@ public class StartupTextActivity extends Activity {
 		ClientInfoObject cio = ClientInfoObject.initFromJSONManager(this);
 
 		String firstUseText = cio.app_first_use_text;
-		int startupTextOccurrences = cio.app_first_use_occurrence;
+		int startupTextOccurrences = cio.app_first_use_occurrence.intValue();
 
 		// The text is skipped when it is empty, when the limit is negative, or when the run count
 		// has reached a positive limit. A limit of 0 shows it on every run. With a limit of 3, it

@@ -551,8 +551,8 @@ public class CMSImages {
 	 */
 	private static ArrayList<CMSImageData> get_r_13(JSONObject data){
 		ArrayList<CMSImageData> toReturn = new ArrayList<CMSImageData>();
-		// Same shape as get_r_12, read from secondary_primary_image.
-		JSONObject imageset = data.optJSONObject("secondary_primary_image");
+		// Same shape as get_r_12, read from splash_secondary_image.
+		JSONObject imageset = data.optJSONObject("splash_secondary_image");
 		if(imageset != null){
 			String portrait = imageset.optString("android@normal");
 			Long portrait_updated = imageset.optLong("android@normal_updated");

@@ -64,9 +64,10 @@ public class KMLParser extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		if (localName.equalsIgnoreCase("Placemark")) {
 			this.marks.add(placemark);
-		} else if (localName.equalsIgnoreCase("name") && placemark != null) {
+			in_placemarktag = false;
+		} else if (localName.equalsIgnoreCase("name") && in_placemarktag) {
 			placemark.setName(value);
-		} else if (localName.equalsIgnoreCase("styleUrl")) {
+		} else if (localName.equalsIgnoreCase("styleUrl") && in_placemarktag) {
 			placemark.setStyle(value);
 		} else if (localName.equalsIgnoreCase("coordinates")) {
 			getCoordinates(value);
@@ -127,6 +128,9 @@ public class KMLParser extends DefaultHandler {
 			colour = "#" + alpha + red + blue + green;
 		}
 		style.setColour(colour);
-		placemark.setColour(colour);
+		// A Style at document level sets only the shared style, not a placemark.
+		if (in_placemarktag) {
+			placemark.setColour(colour);
+		}
 	}
 }

@@ -67,7 +67,7 @@ public class PanZoomMotionHandler {
 			{
 				pointerList.add(point_id);
 				PointerCoords initialCoord=new PointerCoords();
-				e.getPointerCoords(point_id, initialCoord);
+				e.getPointerCoords(action_index, initialCoord);
 				currentCoordMap.put(point_id,initialCoord);
 			}
 			break;
@@ -134,10 +134,10 @@ public class PanZoomMotionHandler {
 				PointerCoords zero_coords=new PointerCoords();
 				// A lookup that is out of range throws IllegalArgumentException, which is caught
 				// below so the empty coordinates are returned.
-				curEvent.getPointerCoords(pointerList.get(0), zero_coords);
+				curEvent.getPointerCoords(curEvent.findPointerIndex(pointerList.get(0)), zero_coords);
 				
 				PointerCoords one_coords=new PointerCoords();
-				curEvent.getPointerCoords(pointerList.get(1), one_coords);
+				curEvent.getPointerCoords(curEvent.findPointerIndex(pointerList.get(1)), one_coords);
 				
 				
 				float zero_X=zero_coords.getAxisValue(MotionEvent.AXIS_X);

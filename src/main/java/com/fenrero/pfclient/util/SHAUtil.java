@@ -72,9 +72,9 @@ public class SHAUtil {
 	public static String SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
 		
-		// ISO-8859-1 yields one byte per char, so text.length() covers every byte. Chars outside
-		// Latin-1 are encoded as '?'.
-		md.update(text.getBytes("iso-8859-1"), 0, text.length());
+		// The hash names the body as sent, which is UTF-8 bytes.
+		byte[] bytes = text.getBytes("UTF-8");
+		md.update(bytes, 0, bytes.length);
 		byte[] sha1hash = md.digest();
 		return convertToHex(sha1hash);
 	}

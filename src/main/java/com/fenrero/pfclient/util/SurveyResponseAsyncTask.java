@@ -106,7 +106,7 @@ public class SurveyResponseAsyncTask extends AsyncTask<Void, Void, Void> {
 	private void sendSurveyData(String u, String p) {
 		ClientInfoObject cio = ClientInfoObject.initFromJSONManager(context);
 		// The survey id in the URL and body comes from the stored client info.
-		int surveyID = cio.contest_survey_id;
+		int surveyID = cio.contest_survey_id.intValue();
 		
 		String baseUrl = "https://survey.example";
 		String surveyUrl = "/api/survey/" + surveyID + "/response/";

@@ -216,6 +216,8 @@ public class URLHandler {
 		boolean toReturn = false;
 		if (!handle(url, activity)) {
 			URLWebViewFragment fragment = new URLWebViewFragment(url);
+			fragment.setHideSharing(hideSharing);
+			fragment.setShowRefresh(showRefresh);
 			activity.showFragmentWithBackstack(fragment);
 			toReturn = true;
 		}

@@ -91,7 +91,7 @@ public class AuthenticationAsyncTask extends AsyncTask<Void, Void, Void> {
 			/*
 			 * Get app url string
 			 */
-			String url = "https://cms.example/api/app/%s/accessauth/%s/?apikey=%s";
+			String url = activity.getResources().getString(R.string.auth_api_server) + "/api/app/%s/accessauth/%s/?apikey=%s";
 			String urlString = String.format(url, clientId, authSetId, apiKey);
 
 			/*
@@ -119,6 +119,7 @@ public class AuthenticationAsyncTask extends AsyncTask<Void, Void, Void> {
 			 * Setup the post request
 			 */
 			con.setRequestMethod("POST");
+			con.setDoOutput(true);
 
 			/*
 			 * Get the url to hash

@@ -45,7 +45,7 @@ public class ImageListButtonHandler implements ButtonDelegator.BaseButtonHandler
 						String imageUrl = image.getUrl();
 						String actUrl = CMSPaths.getMedia_URL(c, imageUrl);
 						args.putString("image_url", actUrl);
-						args.putLong("timestamp", image.url$at$2x_updated);
+						args.putLong("timestamp", image.getUrlUpdated());
 						fragment = new ImageListImageFragment();
 						fragment.setArguments(args);
 						fragment.setActionBarTitle(image.name);

@@ -14,6 +14,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.fenrero.pfclient.R;
+import com.fenrero.pfclient.util.HMACAuthUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -188,7 +189,7 @@ public class PushNotification
 
 						String pathToSign = path + "&bodyhash=" + bodyHash;
 
-						String signature = calculateRFC2104HMAC(pathToSign, secret);
+						String signature = HMACAuthUtil.calculateRFC2104HMAC(pathToSign, secret);
 
 						HttpClient httpClient = new DefaultHttpClient();
 						String serverProtocol = context.getResources().getString(
@@ -264,39 +265,6 @@ public class PushNotification
 		String result = "";
 		for (int i = 0; i < b.length; i++) {
 			result += Integer.toString((b[i] & 0xff) + 0x100, 16).substring(1);
-		}
-		return result;
-	}
-
-	/**
-	 * Computes RFC 2104-compliant HMAC signature. This algorithm works by
-	 * generating HMACs using the SHA-1 hash algorithm.
-	 * 
-	 * @param data
-	 *            The data to be signed.
-	 * @param key
-	 *            The signing key.
-	 * @return The Base64-encoded RFC 2104-compliant HMAC signature.
-	 * @throws java.security.SignatureException
-	 *             when signature generation fails
-	 */
-	private static String calculateRFC2104HMAC(String data, String key)
-			throws java.security.SignatureException {
-		String result;
-		try {
-			// get an hmac_sha1 key from the raw key bytes
-			SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(),
-					"HmacSHA1");
-			// get an hmac_sha1 Mac instance and initialize with the signing key
-			Mac mac = Mac.getInstance("HmacSHA1");
-			mac.init(signingKey);
-			// compute the hmac on input data bytes
-			byte[] rawHmac = mac.doFinal(data.getBytes());
-			// base64-encode the hmac
-			result = Base64.encodeToString(rawHmac, 0);
-		} catch (Exception e) {
-			throw new SignatureException("Failed to generate HMAC : "
-					+ e.getMessage());
 		}
 		return result;
 	}

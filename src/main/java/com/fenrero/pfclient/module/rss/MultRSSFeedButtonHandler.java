@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.fenrero.pfclient.core.data.JSONBackedObject;
@@ -16,10 +17,12 @@ import com.fenrero.pfclient.module.rss.data.RSSItem;
 import com.fenrero.pfclient.module.rss.data.RSSReader;
 import com.fenrero.pfclient.module.rss.ui.fragment.MultRSSFeedFragment;
 import com.fenrero.pfclient.util.NetworkUtils;
+import com.fenrero.pfclient.util.SHAUtil;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
@@ -34,7 +37,8 @@ import org.xml.sax.SAXException;
  * fragment to display the feeds.  
  * This module constructs lists of titles and urls, one for each 
  * feed.  It extracts the style from the button target, and
- * retrieves and parses the first feed with the AsyncTask.execute() method.
+ * retrieves and parses the chosen feed (at first the first one) with the
+ * AsyncTask.execute() method.
  */
 
 public class MultRSSFeedButtonHandler extends AsyncTask<String, Void, ArrayList<RSSItem>>
@@ -86,14 +90,17 @@ public class MultRSSFeedButtonHandler extends AsyncTask<String, Void, ArrayList<
 					orders.add(order = (order == null) ? "newestfirst" : order);
 					
 				}
-				// Only the first feed is retrieved
-				rssItems = (ArrayList) this.execute(urls.get(0)).get();
+				// Only the feed chosen last in MultRSSFeedFragment's menu (stored under the hash
+				// of the URL list), else the first one, is retrieved
+				int checked = PreferenceManager.getDefaultSharedPreferences(ctx)
+						.getInt(SHAUtil.convertToBase64SHA1(urls.toString()), 0);
+				rssItems = (ArrayList) this.execute(urls.get(checked)).get();
 				// rssItems was filled by a blocking get(), so the calling thread waits for the
-				// download. A missing "order" key gives "" from optString, which leaves the first
+				// download. A missing "order" key gives "" from optString, which leaves the
 				// feed in reader order. "newestfirst" sorts by the reverse of RSSItem's natural
 				// order; any other value sorts ascending.
-				if(orders.get(0) != null && !orders.get(0).isEmpty()){			
-					if(orders.get(0).equals("newestfirst")){		
+				if(orders.get(checked) != null && !orders.get(checked).isEmpty()){			
+					if(orders.get(checked).equals("newestfirst")){		
 						Collections.sort(rssItems, Collections.reverseOrder());	
 					}else{
 						Collections.sort(rssItems);
@@ -119,6 +126,8 @@ public class MultRSSFeedButtonHandler extends AsyncTask<String, Void, ArrayList<
 			}
 
 		}catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class CMSAnalyticsAsyncTask extends AsyncTask<JSONArray, Void, Void>  {
 	 * @param lytics - A list of JSONs representing the analytic.
 	 */
 	private void putAnalytics(JSONArray lytics) {
-		String host = "https://analytics.example";
+		String host = context.getResources().getString(R.string.analytics_api_server);
 		String url = "/api/app/%s/lytics/?v=%s&lang=en&apikey=%s";
 		
 		String apiKey = context.getResources().getString(R.string.hmac_key);

@@ -107,25 +107,27 @@ public class GeoRegionService {
     };
 
     /**
-     * Geofences that are no longer wanted are removed before the new set is added. If there is
-     * nothing to add, the request is null, and neither the removal nor the add takes place. A
-     * SecurityException is thrown when the location permission is not granted.
+     * Geofences that are no longer wanted are removed (worked out against the stored list) before
+     * the new set is added; the stored list then becomes the DB's regions. If there is nothing to
+     * add, the request is null and only the removal takes place. A SecurityException is thrown
+     * when the location permission is not granted.
      */
     private void setUpGeofences() {
         if (googleApiClient.isConnected()){
             try {
+                ArrayList<String> toRemove = RegionUtils.getGeofencesToRemove(this.context);
+                if ((toRemove != null) && !toRemove.isEmpty()){
+                    LocationServices.GeofencingApi.removeGeofences(googleApiClient, toRemove);
+                }
                 GeofencingRequest geofencingRequest = makeGeofencingRequest();
                 PendingIntent geofencePendingIntent = getGeofencePendingIntent();
                 if ((geofencingRequest != null ) && (geofencePendingIntent != null)){
-                    ArrayList<String> toRemove = RegionUtils.getGeofencesToRemove(this.context);
-                    if ((toRemove != null) && !toRemove.isEmpty()){
-                        LocationServices.GeofencingApi.removeGeofences(googleApiClient, toRemove);
-                    }
                     LocationServices.GeofencingApi.addGeofences(googleApiClient,
                         geofencingRequest,
                         geofencePendingIntent
                     ).setResultCallback(resultCallback);
                 }
+                RegionUtils.exportRegionsToPreferences(this.context, RegionUtils.getDBRegions(this.context));
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -152,8 +154,7 @@ public class GeoRegionService {
     }
 
     /**
-     * Returns null when no regions convert to geofences. The regions are written to preferences
-     * when the request is built, before the add result is known.
+     * Returns null when no regions convert to geofences.
      */
     private GeofencingRequest makeGeofencingRequest(){
         GeofencingRequest toReturn = null;
@@ -165,7 +166,6 @@ public class GeoRegionService {
             builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
             builder.addGeofences(toAdd);
             toReturn = builder.build();
-            RegionUtils.exportRegionsToPreferences(this.context, regionsToAdd);
         }
         return toReturn;
     }

@@ -175,8 +175,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                                             String startDateStr = obj.getString("start");
                                             String[] tokens = startDateStr.split(" ");
 
-                                            TimeZone tz = TimeZone.getDefault();
-                                            tz.setID(tokens[2]);
+                                            TimeZone tz = TimeZone.getTimeZone(tokens[2]);
                                             String dateAndTime = tokens[0] + " " + tokens[1];
                                             // A start that fails to parse comes back as the
                                             // current time.

@@ -51,9 +51,10 @@ public class CategoryListFragment extends BaseFragment {
 			EasyTracker.getInstance(CategoryListFragment.this.getActivity()).send(
 					MapBuilder.createEvent("act_directory", "sub_dir_cat_chosen", category.getLabel(lang_code), null).build());
 			
-			// This is the same object as the field, not a copy, so setting category_id here also
-			// changes what the search prompt receives later.
-			Directory2Delegator.HandlerObject entryHandlerObject = handlerObject;
+			// A copy, so the field keeps category_id -1 and a search from this list still covers
+			// all the button's categories.
+			Directory2Delegator.HandlerObject entryHandlerObject = new Directory2Delegator.HandlerObject();
+			entryHandlerObject.button = handlerObject.button;
 			entryHandlerObject.category_id = category.getID();
 			
 			Directory2Delegator delegator = new Directory2Delegator();

@@ -147,6 +147,11 @@ public class EntryListFragment extends BaseFragment {
         }
         if(layout != null) {
         	listView = (ListView)layout.findViewById(R.id.fragment_directory2_entry_listview);
+        	// The view is built again after Refine and on return, and the sort may have been
+        	// restored in onCreate, so the order (and any distances) follow sortType here.
+        	if(entries != null) {
+        		sortEntries();
+        	}
         	createListAdapter();
         	applyTheme();
         }
@@ -258,22 +263,7 @@ public class EntryListFragment extends BaseFragment {
 							// next time the category is opened.
 							DrawerBaseActivity.setTempSetting(tempCatId, sortType);
 							
-							// distance sort
-							if(sortType.intValue() == 3) {
-								// Distances are refreshed only when a location is available.
-								// Otherwise entries keep whatever distance they already had.
-								GPSTracker curGPS = new GPSTracker(EntryListFragment.this.getActivity());
-								if(curGPS.canGetLocation()) {
-									Location hereLoc = new Location("");
-									hereLoc.setLatitude(curGPS.getLatitude());
-									hereLoc.setLongitude(curGPS.getLongitude());
-									
-									for(Entity e : entries) {
-										e.setDistanceTo(hereLoc);
-									}
-								}
-							} 
-							Sort.sortEntities(entries, sortType);
+							sortEntries();
 							if(sortType.intValue() == 2) {
 								long time = System.currentTimeMillis();
 								SimpleDateFormat getFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -293,6 +283,29 @@ public class EntryListFragment extends BaseFragment {
 			toReturn = true;
 		}
 		return toReturn;
+	}
+	
+	/**
+	 * Orders the entries by sortType. A distance sort first measures each entry's distance from
+	 * the current location.
+	 */
+	private void sortEntries() {
+		// distance sort
+		if(sortType.intValue() == 3) {
+			// Distances are refreshed only when a location is available.
+			// Otherwise entries keep whatever distance they already had.
+			GPSTracker curGPS = new GPSTracker(getActivity());
+			if(curGPS.canGetLocation()) {
+				Location hereLoc = new Location("");
+				hereLoc.setLatitude(curGPS.getLatitude());
+				hereLoc.setLongitude(curGPS.getLongitude());
+				
+				for(Entity e : entries) {
+					e.setDistanceTo(hereLoc);
+				}
+			}
+		} 
+		Sort.sortEntities(entries, sortType);
 	}
 	
 	public void createListAdapter() {

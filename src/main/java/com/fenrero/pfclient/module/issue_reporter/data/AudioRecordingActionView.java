@@ -127,6 +127,14 @@ public class AudioRecordingActionView extends IssueReporterBaseView {
     }
 
     /**
+     * Swaps the record button for the recorder controls, as a tap on it does.
+     * ReportProblemAudioRecordFragment opens with them.
+     */
+    public void showControls() {
+        findViewById(R.id.issue_record_audio).performClick();
+    }
+
+    /**
      * Resets the display and allows a new take. The file stays on disk until the next start
      * overwrites it.
      */

@@ -81,7 +81,7 @@ public class CacheImageManager
 		long now_timestamp = ((long) System.currentTimeMillis()/1000);
 		long timestamp = -1;
 		
-		JSONObject cached_prefs = SettingsManager.getJSONForCachedImage(this.appContext, url);
+		JSONObject cached_prefs = SettingsManager.getJSONForCachedImage(this.appContext, url.replace(" ", "%20"));
 		
 		if(!force && cached_prefs != null)
 		{

@@ -48,7 +48,7 @@ public class WatsonQAAPIAsyncTask extends AsyncTask<Void, Void, String>{
 		
 		try {
 
-			String url_format = "https://api.watsonapp.example/api/app/%s/watson/%s/info/?v=%s&lang=%s&apikey=%s";
+			String url_format = watFrag.getResources().getString(R.string.watson_api_server) + "/api/app/%s/watson/%s/info/?v=%s&lang=%s&apikey=%s";
 			String whole_url = String.format(url_format, client_id, watsonId, version, lang, apiKey_raw);
 
 			URL url = new URL(whole_url);

@@ -53,7 +53,7 @@ public class WatsonQAFeedbackAsyncTask extends AsyncTask<Void, Void, Void> {
 	
 		try {
 
-			String url_format = "https://api.watsonapp.example/api/app/%s/watson/%s/feedback/?v=%s&lang=%s&store=%s&platform=%s&apikey=%s";
+			String url_format = watFrag.getResources().getString(R.string.watson_api_server) + "/api/app/%s/watson/%s/feedback/?v=%s&lang=%s&store=%s&platform=%s&apikey=%s";
 			
 			String url_sur = String.format(url_format, client_id, watsonId, version, lang , store, platform, apiKey_raw);
 
@@ -82,6 +82,7 @@ public class WatsonQAFeedbackAsyncTask extends AsyncTask<Void, Void, Void> {
 			URL url = new URL(url_sur);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("POST");
+			con.setDoOutput(true);
 			
 			// the signature covers the url including the body hash
 			URL url_sur_ur = new URL(new_sur);

@@ -66,6 +66,7 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("POST");
+				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type", "application/json");
 				con.setRequestProperty("Accept", "application/json");
 				con.setRequestProperty("X-SyncTimeout", "30");

@@ -165,6 +165,7 @@ public class WatsonBaseFragment extends BaseFragment {
             new WatsonQuestionAsyncTask(watsonUser, watsonPass, watsonURL, watsonFilters,
                     getTargetData(), this).execute(question);
         } catch (JSONException e) {
+            hideProgress();
             errorDialog(getResources().getString(R.string.watson_unavailable));
         }
     }

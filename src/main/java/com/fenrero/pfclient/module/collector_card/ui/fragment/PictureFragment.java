@@ -156,6 +156,7 @@ public class PictureFragment extends BaseFragment {
         // Only the card's path and the preview are cleared; this code leaves the cached file
         // untouched.
         card.setPhotoSrc(null);
+        card.setPhotoChanged(true);
         pictureView.setImageBitmap(null);
     }
 

@@ -240,12 +240,15 @@ public class CollectorCardView extends View
     }
 
     /**
-     * A null picture is ignored. A new picture gets a fresh pan_matrix, dropping any earlier pan
-     * and zoom.
+     * A null picture clears the picture. A new picture gets a fresh pan_matrix, dropping any
+     * earlier pan and zoom.
      */
     public void setPicture(Bitmap picture)
     {
-        if (picture != null) {
+        if (picture == null) {
+            pictureBmp = null;
+            invalidate();
+        } else {
             pictureBmp = picture;
             pictureBaseRectF = new RectF(0,0,pictureBmp.getWidth(), pictureBmp.getHeight());
             pictureDrawMatrix = new Matrix();

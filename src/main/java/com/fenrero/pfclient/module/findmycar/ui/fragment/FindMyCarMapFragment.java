@@ -231,6 +231,7 @@ public class FindMyCarMapFragment extends BaseFragment implements LocationListen
 			if (item.getTitle().equals(clrStr) && (carMark != null || carMarkMemory != null)){
 				if (carMark != null) carMark.remove();
 				if (carMarkMemory != null) carMarkMemory.remove();
+				carMark = null;
 				sp.edit().putString("car_location", "").apply();
 				locationNoted = false;
 				sp.edit().putBoolean("location_noted", locationNoted).apply();

@@ -388,8 +388,10 @@ public class MapRoutesFragment extends BaseFragment implements OnMapReadyCallbac
             new GetMapRoutesAndOverlaysTask(getActivity()).execute();
         }
         else if (_featureInfo.getNewDistrict() == null || !_featureInfo.getCurrentDistrict().equals(_featureInfo.getNewDistrict())){
-            if (_featureInfo.getNewDistrict() != null && _featureInfo.getCurrentDistrict().equals(NO_DISTRICT_CHOSEN)){
-                // Switching to no district clears all routes and markers without refetching.
+            if (_featureInfo.getNewDistrict() != null && _featureInfo.getNewDistrict().equals(NO_DISTRICT_CHOSEN)){
+                // Switching to no district clears all routes and markers without refetching. It
+                // becomes the current one, so choosing any district later (even the same) differs.
+                _featureInfo.setCurrentDistrict(NO_DISTRICT_CHOSEN);
                 _map.clear();
                 _mapView.invalidate();
             }

@@ -97,6 +97,8 @@ public class KMLMapFragment extends BaseFragment {
         // MapView needs each lifecycle call forwarded by hand; this one and the forwards below
         // keep it in step with the fragment.
         mapView.onCreate(savedInstanceState);
+        // A new MapView starts empty, so the overlay must be loaded onto it again.
+        wasLoaded = false;
         return v;
     }
 
@@ -196,7 +198,7 @@ public class KMLMapFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // map is null on first resume and after every pause. wasLoaded keeps the overlay from
-        // loading again on later resumes.
+        // loading again on later resumes of the same view.
         if (map == null) {
             map = mapView.getMap();
             if ((map != null) && (!wasLoaded)) {
@@ -334,7 +336,10 @@ public class KMLMapFragment extends BaseFragment {
 
             try {
 
-                XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                // KMLParser matches local names, which a parser fills only when namespace-aware.
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XMLReader xmlReader = factory.newSAXParser().getXMLReader();
                 // External entities are switched off so the downloaded document cannot make the
                 // parser fetch other files or URLs.
                 xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -370,10 +375,11 @@ public class KMLMapFragment extends BaseFragment {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(new_is));
                 String line;
-                // readLine drops line terminators, so lines are joined directly before the whole
-                // body is parsed from memory.
+                // readLine drops line terminators, so each line gets its break back (coordinate
+                // tuples may be separated by line breaks alone) before the whole body is parsed
+                // from memory.
                 while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                    sb.append(line).append('\n');
                 }
 
                 xmlReader.setContentHandler(parser);

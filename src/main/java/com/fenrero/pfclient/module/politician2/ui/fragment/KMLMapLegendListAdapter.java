@@ -53,16 +53,8 @@ public class KMLMapLegendListAdapter extends ArrayAdapter<KMLMapPlacemark> {
             convertView = inflater.inflate(R.layout.view_kml_map_legend_row, parent, false);
 
             viewHolder.colour = (RoundedImageView) convertView.findViewById(R.id.kml_colour);
-            viewHolder.colour.setBackgroundColor(Color.parseColor(placemark.getColour()));
-            viewHolder.colour.setImageBitmap(null);
-
             viewHolder.label = (TextView) convertView.findViewById(R.id.kml_label);
-            viewHolder.label.setText(placemark.getName());
-
             viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.kml_checkbox);
-            // The tag holds the preference key that the listener reads back.
-            viewHolder.checkBox.setTag(placemark.getName());
-            viewHolder.checkBox.setChecked(checked);
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton
                     .OnCheckedChangeListener() {
                 @Override
@@ -81,6 +73,15 @@ public class KMLMapLegendListAdapter extends ArrayAdapter<KMLMapPlacemark> {
 
             viewHolder = (ViewHolder) convertView.getTag();
         }
+
+        // Bound on every call, so a recycled row shows and writes this placemark.
+        viewHolder.colour.setBackgroundColor(Color.parseColor(placemark.getColour()));
+        viewHolder.colour.setImageBitmap(null);
+        viewHolder.label.setText(placemark.getName());
+        // The tag holds the preference key that the listener reads back; it is set before the
+        // check state, so a change fired here writes this placemark's own value.
+        viewHolder.checkBox.setTag(placemark.getName());
+        viewHolder.checkBox.setChecked(checked);
         return convertView;
     }
 

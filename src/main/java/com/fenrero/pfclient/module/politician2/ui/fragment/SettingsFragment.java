@@ -32,6 +32,7 @@ import com.fenrero.pfclient.core.ui.ActionedListAdapter.ActionedEntry;
 import com.fenrero.pfclient.core.util.PLog;
 import com.fenrero.pfclient.module.politician2.data.ButtonDelegator;
 import com.fenrero.pfclient.module.politician2.data.ButtonManager;
+import com.fenrero.pfclient.module.politician2.data.CBDelegator;
 import com.fenrero.pfclient.module.politician2.data.CMSButton;
 import com.fenrero.pfclient.module.politician2.data.JSONManager;
 import com.fenrero.pfclient.module.politician2.data.SettingsManager;
@@ -106,10 +107,15 @@ public class SettingsFragment extends BaseFragment implements StartupManager.Sta
                 @Override
                 public void doAction() {
                     // getButton() returns the button this row was built from, so each row opens
-                    // its own fragment.
+                    // its own fragment. A type without a fragment (url, email, directory...) goes
+                    // to CBDelegator, as a drawer pick does.
                     BaseFragment frag = ButtonDelegator.fragmentForButton(getButton(), getActivity());
                     DrawerBaseActivity parent = (DrawerBaseActivity) getActivity();
-                    parent.showFragmentWithBackstack(frag);
+                    if (frag == null) {
+                        new CBDelegator().handle(parent, getButton(), true);
+                    } else {
+                        parent.showFragmentWithBackstack(frag);
+                    }
                 }
             };
             entries.add(btn_entry);

@@ -124,7 +124,6 @@ public class URLWebViewFragment extends BaseFragment implements
 
 		this.setHasOptionsMenu(true);
 		this.canRotate = false;
-		this.hide_sharing = false;
 		this.shareProvider = ShareManager.getShareProvider(getActivity());
 
 		// Let the orientation follow the sensor.
@@ -285,10 +284,12 @@ public class URLWebViewFragment extends BaseFragment implements
 
 			PLog.ft("loading new url: %s", url);
 
-			// Try to handle the url with the pf client.
+			// Try to handle the url with the pf client. Either URLHandler dealt with it or it
+			// loaded it in this view, so the WebView must not load it again.
 			if (parent instanceof DrawerBaseActivity) {
 				DrawerBaseActivity activity = (DrawerBaseActivity) parent;
-				toReturn = URLHandler.handleOrExisting(url, activity, view);
+				URLHandler.handleOrExisting(url, activity, view);
+				toReturn = true;
 			}
 
 			// Otherwise just load the url in the webview

@@ -236,9 +236,10 @@ public class WasteCollectionFragment extends BaseFragment {
 	private void querySearch() {
 		
 		//queries the API and stores the JSON data 
-		// in String addressJson
+		// in String addressJson; it stays null when the search fails
+		addressJson = null;
 		
-		String url = "https://api.service.example/api/app/%s/zone/%d/search/?n=%s&s=%s&lang=en&apikey=%s&m=1&v=%s";
+		String url = getResources().getString(R.string.waste_api_server) + "/api/app/%s/zone/%d/search/?n=%s&s=%s&lang=en&apikey=%s&m=1&v=%s";
 		String apikey = getResources().getString(R.string.hmac_key);
 		String apisecret = getResources().getString(R.string.hmac_secret);
 		
@@ -293,6 +294,9 @@ public class WasteCollectionFragment extends BaseFragment {
 	}
 	
 	private void getAddresses () {
+		if (addressJson == null) {
+			return;
+		}
 		try {
 			JSONObject root = new JSONObject(addressJson);
 			

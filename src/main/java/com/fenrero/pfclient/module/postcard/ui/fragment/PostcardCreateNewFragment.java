@@ -366,9 +366,8 @@ public class PostcardCreateNewFragment extends BaseFragment implements DrawerBas
 			postcards = tempArray;
 		}
 		
-		// Every key in the default preferences is cleared before "postcard_data" is written.
-		// Whatever else is stored there does not survive this commit.
-		editor.clear();
+		// Only "postcard_data" is replaced; other keys in the default preferences stay.
+		editor.remove("postcard_data");
 		editor.putString("postcard_data", postcards.toString());
 		editor.commit();
 	}

@@ -201,9 +201,8 @@ public class PostcardEditExistingFragment extends BaseFragment
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         SharedPreferences.Editor editor = sp.edit();
-        // clear() wipes every key in the default preferences, not only postcard_data, before the
-        // array is written back; commit() writes synchronously.
-        editor.clear();
+        // Only postcard_data is replaced, other keys stay; commit() writes synchronously.
+        editor.remove("postcard_data");
         editor.putString("postcard_data", array.toString());
         editor.commit();
     }

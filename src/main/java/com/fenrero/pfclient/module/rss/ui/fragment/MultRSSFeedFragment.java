@@ -621,16 +621,6 @@ public class MultRSSFeedFragment extends BaseFragment {
                         rssItems = new ArrayList<RSSItem>();
                         new MultRSSFeedAsyncTask().execute(urls.get(pos)).get();
                         if (style != null) {
-                            if (!style.equals("classic")) {
-                                // The old feed's cells are removed so the rebuilt rows replace
-                                // them instead of being appended.
-                                table.removeAllViews();
-                            }
-                            if (style.equals("text_only") || style.equals("image_at_top")) {
-                                setImageAtTopOrTextOnly();
-                            } else {
-                                setFullImageOrWidth();
-                            }
                             // orders is indexed like urls. "newestfirst" reverses RSSItem's
                             // natural ordering. Any other non-empty value keeps the natural
                             // ordering, and null or empty leaves the list unsorted.
@@ -641,6 +631,16 @@ public class MultRSSFeedFragment extends BaseFragment {
                                 } else {
                                     Collections.sort(rssItems);
                                 }
+                            }
+                            if (!style.equals("classic")) {
+                                // The old feed's cells are removed so the rebuilt rows replace
+                                // them instead of being appended.
+                                table.removeAllViews();
+                            }
+                            if (style.equals("text_only") || style.equals("image_at_top")) {
+                                setImageAtTopOrTextOnly();
+                            } else if (!style.equals("classic")) {
+                                setFullImageOrWidth();
                             }
                         }
 

@@ -264,6 +264,10 @@ public class RSSFeedFragment extends BaseFragment{
 	                       break;
 	                  }
 	            }
+	             // Add the last, partly filled row
+	             if (row.getChildCount() > 0) {
+	            	 table.addView(row);
+	             }
 	             toReturn = v; 
          	} else if(style.equals("classic")){
         		// "classic" uses a list whose clicks open the detail fragment; the grids open the
@@ -427,6 +431,10 @@ public class RSSFeedFragment extends BaseFragment{
 	                		  break;
 	                	  }
 	                  }
+	             }
+	             // Add the last, partly filled row
+	             if (row.getChildCount() > 0) {
+	            	 table.addView(row);
 	             }
 	             toReturn = v;
         	}

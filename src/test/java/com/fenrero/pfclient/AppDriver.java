@@ -1,0 +1,136 @@
+package com.fenrero.pfclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+
+import com.fenrero.pfclient.activities.MainScreenActivity;
+import com.fenrero.pfclient.activities.SplashScreenActivity;
+import com.fenrero.pfclient.activities.StartupTextActivity;
+
+import stubserver.StubServer;
+
+/** Plays the host's and the user's part for tests: starts the app and taps its drawer. */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	public static void startServer() {
+		StubServer.start(8089);
+	}
+
+	/** Runs the main looper and the AsyncTasks until both stay quiet, waiting in real time for network threads. */
+	public static void idle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 60000;
+		int quiet = 0;
+		while (quiet < 4 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			sleep(50);
+		}
+	}
+
+	/** The main screen on the bundled or stored config, as StartupTextActivity opens it. */
+	public static MainScreenActivity openMain() {
+		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	/** The whole start from the launcher: splash, the start's downloads, the first-use text (tapping its OK), main screen. */
+	public static MainScreenActivity launch() {
+		Activity current = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next == null) {
+				if (current instanceof StartupTextActivity) {
+					Button ok = findButton(current.getWindow().getDecorView());
+					if (ok != null) {
+						ok.performClick();
+						continue;
+					}
+				}
+				sleep(200);
+				continue;
+			}
+			String name = next.getComponent().getClassName();
+			if (name.equals(MainScreenActivity.class.getName())) {
+				MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class, next).setup().get();
+				idle();
+				return main;
+			}
+			if (name.equals(StartupTextActivity.class.getName())) {
+				current = Robolectric.buildActivity(StartupTextActivity.class, next).setup().get();
+			}
+		}
+		throw new AssertionError("the main screen never showed");
+	}
+
+	/** Picks the drawer button of that name as a tap does: opens the drawer, taps the row, lets the drawer close. */
+	public static void press(MainScreenActivity main, String buttonName) {
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		View panel = main.findViewById(R.id.linear_drawer);
+		ListView list = (ListView) main.findViewById(R.id.drawer_list);
+		drawer.openDrawer(panel, false); // nothing draws under the host, so a drawer animation never settles
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (buttonName.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				if (!((com.fenrero.pfclient.module.politician2.data.CMSButton) list.getAdapter().getItem(i)).isDrawerSubMenu()) {
+					drawer.closeDrawer(panel, false); // finishes the close the tap started, so onDrawerClosed runs
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer button " + buttonName);
+	}
+
+	public static Fragment currentFragment(Activity activity) {
+		return activity.getFragmentManager().findFragmentById(R.id.base_content);
+	}
+
+	private static Button findButton(View v) {
+		if (v instanceof Button) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = findButton(((ViewGroup) v).getChildAt(i));
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

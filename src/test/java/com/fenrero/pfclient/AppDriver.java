@@ -95,8 +95,9 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (buttonName.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				Object item = list.getAdapter().getItem(i); // a submenu tap swaps the adapter
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-				if (!((com.fenrero.pfclient.module.politician2.data.CMSButton) list.getAdapter().getItem(i)).isDrawerSubMenu()) {
+				if (!((com.fenrero.pfclient.module.politician2.data.CMSButton) item).isDrawerSubMenu()) {
 					drawer.closeDrawer(panel, false); // finishes the close the tap started, so onDrawerClosed runs
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -312,10 +312,12 @@ public class DrawerBaseActivity extends ContentViewActivity {
 	public void resetToMain() {
 		FragmentManager fragmentManager = getFragmentManager();
 		// A null name with INCLUSIVE pops every back stack entry. The pop is queued ahead of the
-		// following commit, so the root is attached after the stack is cleared.
+		// following commit, so the root is attached after the stack is cleared. Only a detached
+		// root is attached: attaching an added one counts it twice in the batch, and the replace
+		// that follows then records two removals, so popping it adds the root twice and throws.
 		fragmentManager.popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.attach(rootFragment);
+		if (rootFragment.isDetached()) fragmentTransaction.attach(rootFragment);
 		fragmentTransaction.commit();
 	}
 	

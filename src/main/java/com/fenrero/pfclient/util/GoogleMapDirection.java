@@ -32,9 +32,13 @@ public class GoogleMapDirection {
 	}
 
 	/**
-	 * From a position to a place. end must already be URL-safe (spaces as %20).
+	 * From a position to a place. end must already be URL-safe (spaces as %20). Without a start
+	 * position there is no route (null).
 	 */
 	public Document getDocument(LatLng start, String end, String mode) {
+		if (start == null) {
+			return null;
+		}
 		return getDocument(start.latitude + "," + start.longitude, end, mode);
 	}
 

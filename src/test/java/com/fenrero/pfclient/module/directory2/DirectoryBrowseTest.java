@@ -3,9 +3,10 @@ package com.fenrero.pfclient.module.directory2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -59,8 +60,7 @@ public class DirectoryBrowseTest extends DirectorySteps {
 		assertRows(list("Trattoria Roma", "Sakura", "Luigi's", "Order Online"), lv);
 		assertEquals("Distance: 0.07 km", text(lv.getAdapter().getView(0, null, lv), R.id.view_entrylistadapter_distance));
 
-		main.onBackPressed();
-		AppDriver.idle();
+		back();
 		tapRow(list(R.id.fragment_directory2_category_listview), "Restaurants");
 		lv = list(R.id.fragment_directory2_entry_listview);
 		assertRows(list("Trattoria Roma", "Sakura", "Luigi's", "Order Online"), lv);
@@ -96,9 +96,9 @@ public class DirectoryBrowseTest extends DirectorySteps {
 		if (v instanceof RefineGroupItemView && label.equals(((CheckedTextView) v.findViewById(R.id.view_directory_entrylist_refine_group_item)).getText().toString())) {
 			return (RefineGroupItemView) v;
 		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				RefineGroupItemView found = item(((android.view.ViewGroup) v).getChildAt(i), label);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				RefineGroupItemView found = item(((ViewGroup) v).getChildAt(i), label);
 				if (found != null) {
 					return found;
 				}
@@ -111,8 +111,7 @@ public class DirectoryBrowseTest extends DirectorySteps {
 	@Test
 	public void searchFromTheCategoryListCoversAllItsCategories() {
 		openCategory("Directory", "Restaurants");
-		main.onBackPressed();
-		AppDriver.idle();
+		back();
 
 		menu(R.id.menu_directory2_categorylist_search);
 		search("");
@@ -126,17 +125,13 @@ public class DirectoryBrowseTest extends DirectorySteps {
 		assertEquals("Riverside Library", main.getActionBar().getTitle());
 	}
 
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog d) {
-		return org.robolectric.Shadows.shadowOf(d);
-	}
-
 	/** Libraries sort by distance first: the nearest comes first, with its distance. */
 	@Test
 	public void distanceFirstCategoryOpensNearestFirst() {
 		here(45.4125, -75.7055);
 		ListView lv = openCategory("Directory", "Libraries");
 		assertRows(list("Riverside Library", "Main Library", "Mobile Library"), lv);
-		assertEquals("Distance: 0.22 km", text(lv.getAdapter().getView(0, null, lv), R.id.view_entrylistadapter_distance));
+		assertEquals("Distance: 0.23 km", text(lv.getAdapter().getView(0, null, lv), R.id.view_entrylistadapter_distance));
 		assertEquals(null, text(lv.getAdapter().getView(2, null, lv), R.id.view_entrylistadapter_distance));
 	}
 

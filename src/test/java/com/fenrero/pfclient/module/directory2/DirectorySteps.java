@@ -1,7 +1,6 @@
 package com.fenrero.pfclient.module.directory2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.MainScreenActivity;
 import com.fenrero.pfclient.module.directory.data.Entity;
 import com.fenrero.pfclient.module.directory.exec.DirectoryManager;
-import com.fenrero.pfclient.module.directory2.fragment.EntryListFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -115,9 +113,10 @@ public abstract class DirectorySteps {
 	protected void chooseSort(String label) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		List<String> items = new ArrayList<String>();
-		for (CharSequence c : shadowOf(dialog).getItems()) {
-			items.add(c.toString());
+		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+			items.add(String.valueOf(dialog.getListView().getAdapter().getItem(i)));
 		}
+		assertTrue(label + " in " + items, items.contains(label));
 		shadowOf(dialog).clickOnItem(items.indexOf(label));
 		AppDriver.idle();
 	}
@@ -147,6 +146,12 @@ public abstract class DirectorySteps {
 		AppDriver.idle();
 	}
 
+	/** The back key on a fragment screen: the last fragment step is undone. */
+	protected void back() {
+		main.getFragmentManager().popBackStackImmediate();
+		AppDriver.idle();
+	}
+
 	protected Intent nextActivity() {
 		return shadowOf(main).getNextStartedActivity();
 	}
@@ -168,11 +173,6 @@ public abstract class DirectorySteps {
 			}
 		}
 		return null;
-	}
-
-	protected EntryListFragment entryList() {
-		assertNotNull(screen());
-		return (EntryListFragment) screen();
 	}
 
 	protected static void assertRows(List<String> expected, ListView lv) {

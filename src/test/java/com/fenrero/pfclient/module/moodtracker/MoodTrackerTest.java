@@ -29,12 +29,7 @@ public class MoodTrackerTest {
 	@Test
 	public void recordsAMoodAndShowsItInTimelineAndGraph() throws Exception {
 		MainScreenActivity main = AppDriver.openMain();
-		android.widget.ListView l = (android.widget.ListView) main.findViewById(R.id.drawer_list);
-		for (int i = 0; i < l.getAdapter().getCount(); i++) System.err.println("DBG item " + l.getAdapter().getItem(i));
 		AppDriver.press(main, "Mood tracker");
-		android.support.v4.widget.DrawerLayout dl = (android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout);
-		System.err.println("DBG open=" + dl.isDrawerOpen(main.findViewById(R.id.linear_drawer)) + " vis=" + dl.isDrawerVisible(main.findViewById(R.id.linear_drawer)) + " w=" + dl.getWidth());
-		System.err.println("DBG frag=" + AppDriver.currentFragment(main) + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
 
 		AlertDialog firstUse = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Turn the wheel to your mood, then press Next.", ((TextView) firstUse.findViewById(android.R.id.message)).getText().toString());

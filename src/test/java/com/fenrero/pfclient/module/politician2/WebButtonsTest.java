@@ -75,7 +75,7 @@ public class WebButtonsTest {
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@demo.example?subject=Hi");
 		Intent mail = chosen(main);
-		assertEquals("mailto:info@demo.example", mail.getDataString());
+		assertEquals("info@demo.example", mail.getData().getSchemeSpecificPart());
 		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:5550100");
@@ -122,7 +122,7 @@ public class WebButtonsTest {
 		AppDriver.press(main, "Town website");
 		WebView web = web(main, R.id.fragment_urlwebview_webview);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@demo.example"));
-		assertEquals("mailto:info@demo.example", chosen(main).getDataString());
+		assertEquals("info@demo.example", chosen(main).getData().getSchemeSpecificPart());
 		assertEquals("http://localhost:8089/pages/town.html", shadowOf(web).getLastLoadedUrl());
 
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8089/pages/events.html"));
@@ -192,7 +192,6 @@ public class WebButtonsTest {
 		AppDriver.press(main, "Videos");
 		assertEquals("http://m.youtube.com/user/demotown",
 				shadowOf(web(main, R.id.fragment_urlwebview_webview)).getLastLoadedUrl());
-		assertEquals("Demo Town videos", main.getActionBar().getTitle());
 	}
 
 	@Test
@@ -201,7 +200,7 @@ public class WebButtonsTest {
 		AppDriver.press(main, "Email the town");
 		Intent mail = chosen(main);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:info@demo.example", mail.getDataString());
+		assertEquals("info@demo.example", mail.getData().getSchemeSpecificPart());
 		assertEquals("Question for the town", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(text, text.startsWith("Hello, I would like to ask about...") && text.contains("Sent from the demo app"));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenrero.pfclient.AppDriver;
+import com.fenrero.pfclient.activities.DrawerBaseActivity;
 import com.fenrero.pfclient.activities.MainScreenActivity;
 import com.fenrero.pfclient.activities.SplashScreenActivity;
 import com.fenrero.pfclient.module.directory.exec.DirectoryManager;
@@ -21,6 +22,7 @@ import com.fenrero.pfclient.module.politician2.ui.fragment.URLWebViewFragment;
 
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class PushTest {
 
 	@BeforeClass
 	public static void server() { AppDriver.startServer(); }
+
+	@Before
+	public void appInTheBackground() {
+		DrawerBaseActivity.__REPLICANT = null; // a fresh process: no screen left in front by an earlier test
+	}
 
 	/** GCM's broadcast to the receiver the manifest declares; returns the notification posted (null if none). */
 	private Notification push(String a, String m, String t) {
@@ -65,16 +72,14 @@ public class PushTest {
 		front = Robolectric.buildActivity(MainScreenActivity.class,
 				new Intent(app, MainScreenActivity.class).putExtras(splash.getExtras())).setup();
 		AppDriver.idle();
-		System.out.println("ICON " + n.icon + " " + app.getResources().getIdentifier("icon", "drawable", app.getPackageName()));
 		return front.get();
 	}
 
-	private AlertDialog okLatestDialog(String message) {
+	private void okLatestDialog(String message) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(message, shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
-		return d;
 	}
 
 	@Test

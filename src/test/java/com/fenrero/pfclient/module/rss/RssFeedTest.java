@@ -1,51 +1,192 @@
 package com.fenrero.pfclient.module.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.fenrero.pfclient.AppDriver;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.MainScreenActivity;
+import com.fenrero.pfclient.module.politician2.data.CMSButton;
+import com.fenrero.pfclient.module.politician2.ui.fragment.MainScreenDisplayFragment;
+import com.fenrero.pfclient.module.politician2.ui.fragment.URLWebViewFragment;
 import com.fenrero.pfclient.module.rss.data.RSSItem;
+import com.fenrero.pfclient.module.rss.ui.fragment.RSSDetailFragment;
 import com.fenrero.pfclient.module.rss.ui.fragment.RSSFeedFragment;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Request;
+import stubserver.StubServer;
+
+/** The feed button: the list and its detail, the grid styles, and what a feed that fails shows. */
 @RunWith(RobolectricTestRunner.class)
 public class RssFeedTest {
+
+    static final String NEWS = "http://localhost:8089/rss/news.xml";
+    static final List<String> NEWS_NEWEST_FIRST = Arrays.asList("Road works on Main Street",
+            "Market moves to the square", "Library summer hours", "Harbour walk opens",
+            "Summer concert in the park", "Swimming pool reopens");
 
     @BeforeClass
     public static void server() {
         AppDriver.startServer();
     }
 
-    @Test
-    public void newsButtonListsTheFeedNewestFirst() {
-        MainScreenActivity main = AppDriver.openMain();
-        ListView dl = (ListView) main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < dl.getAdapter().getCount(); i++) System.out.println("DRAWER " + dl.getAdapter().getItem(i));
-        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout);
-        View panel = main.findViewById(R.id.linear_drawer);
-        System.out.println("PANEL " + panel + " " + drawer + " w=" + drawer.getWidth() + " pw=" + panel.getWidth() + " lp=" + panel.getLayoutParams().getClass());
-        drawer.openDrawer(panel);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        System.out.println("OPEN " + drawer.isDrawerOpen(panel) + " vis " + drawer.isDrawerVisible(panel));
-        AppDriver.press(main, "News");
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println("FRAG " + AppDriver.currentFragment(main));
-        RSSFeedFragment f = (RSSFeedFragment) AppDriver.currentFragment(main);
-        ListView list = (ListView) f.getView().findViewById(R.id.rssfeed_listview);
-        assertEquals(6, list.getAdapter().getCount());
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < 6; i++) {
-            titles.append(((RSSItem) list.getAdapter().getItem(i)).getTitle()).append('|');
+    /** Presses a button of that type and target, as the drawer does with its own buttons. */
+    static Fragment pressButton(MainScreenActivity main, String type, String target) throws Exception {
+        main.handleClick(new CMSButton(new JSONObject().put("name", "Test feed").put("target_type", type)
+                .put("target", target)));
+        AppDriver.idle();
+        return AppDriver.currentFragment(main);
+    }
+
+    /** The cells of a grid style, row by row. */
+    static List<ViewGroup> cells(View root) {
+        TableLayout table = (TableLayout) root.findViewById(R.id.rss_table_layout);
+        List<ViewGroup> out = new ArrayList<ViewGroup>();
+        for (int r = 0; r < table.getChildCount(); r++) {
+            TableRow row = (TableRow) table.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                out.add((ViewGroup) row.getChildAt(c));
+            }
         }
-        assertEquals("", titles.toString());
+        return out;
+    }
+
+    /** The first text of a cell (its title), "" for a cell without text. */
+    static String title(ViewGroup cell) {
+        for (int i = 0; i < cell.getChildCount(); i++) {
+            if (cell.getChildAt(i) instanceof TextView) {
+                return ((TextView) cell.getChildAt(i)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void newsListOpensTheItemDetail() {
+        MainScreenActivity main = AppDriver.openMain();
+        AppDriver.press(main, "News");
+        ListView list = (ListView) AppDriver.currentFragment(main).getView().findViewById(R.id.rssfeed_listview);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((RSSItem) list.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(NEWS_NEWEST_FIRST, titles);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Main Street is closed to cars until Friday.",
+                ((TextView) row.findViewById(R.id.postDetail)).getText().toString());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        AppDriver.idle();
+        RSSDetailFragment detail = (RSSDetailFragment) AppDriver.currentFragment(main);
+        View v = detail.getView();
+        assertEquals("Wed, 05 Jun 2024 11:30:00 GMT", ((TextView) v.findViewById(R.id.rss_details_date)).getText().toString());
+        assertEquals("Market moves to the square", ((TextView) v.findViewById(R.id.rss_details_title)).getText().toString());
+        assertTrue(shadowOf((WebView) v.findViewById(R.id.rss_details_desc)).getLastLoadDataWithBaseURL().data
+                .contains("Saturday market"));
+
+        shadowOf(main).clickMenuItem(R.id.menu_item_down);
+        assertEquals("Library summer hours", ((TextView) v.findViewById(R.id.rss_details_title)).getText().toString());
+        shadowOf(main).clickMenuItem(R.id.menu_item_share);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        v.findViewById(R.id.rss_details_title).performClick();
+        AppDriver.idle();
+        Fragment page = AppDriver.currentFragment(main);
+        assertTrue(page instanceof URLWebViewFragment);
+        assertEquals("http://localhost:8089/rss/story/news/library-hours",
+                page.getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
+    }
+
+    @Test
+    public void everyGridStyleShowsAllItemsAndOpensTheirLinks() throws Exception {
+        MainScreenActivity main = AppDriver.openMain();
+        for (String style : new String[] {"image_at_top", "text_only", "full_width", "full_image"}) {
+            StubServer.clearRequests();
+            Fragment f = pressButton(main, "feed", "{\"feed\":\"" + NEWS + "\",\"style\":\"" + style + "\",\"order\":\"newestfirst\"}");
+            List<ViewGroup> cells = cells(f.getView());
+            assertEquals(style, 6, cells.size());
+            if (style.startsWith("full")) {
+                // the cells of items without an image stay empty in these styles
+                assertEquals(style, "Market moves to the square", title(cells.get(1)));
+                assertEquals(style, "", title(cells.get(2)));
+            } else {
+                List<String> titles = new ArrayList<String>();
+                for (ViewGroup cell : cells) {
+                    titles.add(title(cell));
+                }
+                assertEquals(style, NEWS_NEWEST_FIRST, titles);
+            }
+            if (style.equals("image_at_top")) {
+                ImageView image = (ImageView) cells.get(1).getChildAt(0);
+                assertNotNull(image.getDrawable());
+                assertEquals(View.VISIBLE, image.getVisibility());
+                List<Request> images = StubServer.requests("GET", "/rss/images/");
+                assertEquals(4, images.size());
+                assertEquals("Android", images.get(0).header("User-Agent"));
+                for (Request r : images) {
+                    assertEquals(200, r.status());
+                }
+            }
+            cells.get(5).performClick();
+            AppDriver.idle();
+            Fragment page = AppDriver.currentFragment(main);
+            assertTrue(page instanceof URLWebViewFragment);
+            assertEquals("http://localhost:8089/rss/story/news/pool",
+                    page.getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
+        }
+    }
+
+    @Test
+    public void emptyUnreadableAndMissingFeeds() throws Exception {
+        MainScreenActivity main = AppDriver.openMain();
+        Fragment f = pressButton(main, "feed", "http://localhost:8089/rss/empty.xml");
+        assertEquals(0, ((ListView) f.getView().findViewById(R.id.rssfeed_listview)).getCount());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        f = pressButton(main, "feed", "http://localhost:8089/rss/images/harbour.png");
+        assertEquals(0, ((ListView) f.getView().findViewById(R.id.rssfeed_listview)).getCount());
+        assertEquals("Invalid URL or RSS Feed!", ShadowToast.getTextOfLatestToast());
+
+        pressButton(main, "feed", "{\"feed\":\"http://localhost:8089/rss/gone.xml\",\"style\":\"text_only\"}");
+        assertEquals("Please make sure you are connected to the internet.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineTheFeedButtonsOpenNothing() {
+        MainScreenActivity main = AppDriver.openMain();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StubServer.clearRequests();
+        AppDriver.press(main, "News");
+        assertEquals(main.getString(R.string.error_no_internet_cms_button), ShadowToast.getTextOfLatestToast());
+        AppDriver.press(main, "All feeds");
+        assertTrue(AppDriver.currentFragment(main) instanceof MainScreenDisplayFragment);
+        assertTrue(StubServer.requests("GET", "/rss/").isEmpty());
     }
 }

@@ -64,11 +64,15 @@ public class WatsonQATest {
 
 	/** Opens the button; the first-use dialog is shown and "continue" closes it. */
 	static MainScreenActivity open() {
+		return open(DialogInterface.BUTTON_NEGATIVE);
+	}
+
+	static MainScreenActivity open(int firstUseButton) {
 		MainScreenActivity main = AppDriver.openMain();
 		AppDriver.press(main, "Ask us");
 		AlertDialog firstUse = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Ask a question about the town.", shadowOf(firstUse).getMessage().toString());
-		firstUse.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		choose(firstUseButton);
 		return main;
 	}
 
@@ -100,9 +104,22 @@ public class WatsonQATest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Taps a button of the latest dialog and lets what it starts run. */
+	static void choose(int which) {
+		dialog().getButton(which).performClick();
+		AppDriver.idle();
+	}
+
+	static void back(Activity main) {
+		main.getFragmentManager().popBackStackImmediate();
+		AppDriver.idle();
+	}
+
 	@Test
 	public void aTypedQuestionComesBackWithTheBestAnswer() {
-		MainScreenActivity main = open();
+		MainScreenActivity main = open(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(main.getSharedPreferences(WatsonQuestionFragment.WATSON_FIRST_USE, 0)
+				.getBoolean(WatsonQuestionFragment.WATSON_HIDE_DIALOG, false));
 		Request info = StubServer.requests("GET", INFO).get(0);
 		assertEquals(200, info.status());
 
@@ -112,7 +129,7 @@ public class WatsonQATest {
 		assertTrue(answerHtml(main).contains("<style>body{font-family:sans-serif}</style></head><body><p>Garbage is collected every <b>Tuesday</b>"));
 		Request qa = StubServer.requests("POST", QA).get(0);
 		assertEquals(200, qa.status());
-		assertEquals("best: faq-garbage 1", qa.note());
+		assertEquals("best: faq-garbage 1.0", qa.note());
 		assertTrue(qa.bodyText().contains("\"filters\":[\"town\"]"));
 	}
 
@@ -122,7 +139,7 @@ public class WatsonQATest {
 		ask(main, "garbage bins pickup");
 		assertTrue(answerHtml(main).contains("<body>We are not sure about this answer.</body>"));
 
-		main.getFragmentManager().popBackStackImmediate();
+		back(main);
 		ask(main, "xyzzy");
 		assertTrue(AppDriver.currentFragment(main) instanceof WatsonQuestionFragment);
 		assertEquals(main.getString(R.string.watson_no_answer), shadowOf(dialog()).getMessage().toString());
@@ -148,7 +165,7 @@ public class WatsonQATest {
 		tap(view(main, R.id.fragment_watson_answer_favourite));
 		assertTrue(((CheckedTextView) view(main, R.id.fragment_watson_answer_btn_favourite)).isChecked());
 
-		main.getFragmentManager().popBackStackImmediate();
+		back(main);
 		tap(view(main, R.id.fragment_watson_question_favourites));
 		assertTrue(AppDriver.currentFragment(main) instanceof WatsonFavsFragment);
 		ListView list = (ListView) view(main, R.id.watson_favourites_listview);
@@ -158,10 +175,10 @@ public class WatsonQATest {
 		assertTrue(answerHtml(main).contains("1 Market Square"));
 		assertEquals(2, StubServer.requests("POST", QA).size());
 
-		main.getFragmentManager().popBackStackImmediate();
+		back(main);
 		list = (ListView) view(main, R.id.watson_favourites_listview);
 		swipeRight(list, list.getChildAt(0));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		choose(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(WatsonQAFavouritesManager.isFavourite(main, "Where is the town hall?"));
 	}
@@ -184,14 +201,11 @@ public class WatsonQATest {
 		MainScreenActivity main = open();
 		ask(main, "When is garbage day?");
 		tap(view(main, R.id.fragment_watson_question_rated));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.idle();
+		choose(DialogInterface.BUTTON_POSITIVE);
 		tap(view(main, R.id.fragment_watson_question_rated));
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AlertDialog comment = dialog();
-		((EditText) shadowOf(comment).getView()).setText("Pas très utile – le jour a changé");
-		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.idle();
+		choose(DialogInterface.BUTTON_NEGATIVE);
+		((EditText) shadowOf(dialog()).getView()).setText("Pas très utile – le jour a changé");
+		choose(DialogInterface.BUTTON_POSITIVE);
 
 		List<Map<String, Object>> got = WatsonEndpoints.feedback();
 		assertEquals(2, got.size());
@@ -201,7 +215,7 @@ public class WatsonQATest {
 		assertEquals("Pas très utile – le jour a changé", got.get(1).get("comment"));
 		assertEquals("google_play", got.get(1).get("store"));
 
-		main.getFragmentManager().popBackStackImmediate();
+		back(main);
 		tap(view(main, R.id.fragment_watson_question_launch));
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.demotown", store.getDataString());

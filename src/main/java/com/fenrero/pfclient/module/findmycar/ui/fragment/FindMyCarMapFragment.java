@@ -320,8 +320,11 @@ public class FindMyCarMapFragment extends BaseFragment implements LocationListen
 								if (s2.contains(" ")){
 									s2 = s2.replace(" ", "%20");
 								}
-								// Uses the location captured in onCreate, not a live fix.
-								myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+								// Uses the location captured in onCreate, not a live fix; without a
+								// fix then, a typed start is still searched.
+								if (myLocation != null) {
+									myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+								}
 								new DrivingDirectionsAsyncTask().execute();
 									
 							}

@@ -21,6 +21,7 @@ import com.fenrero.pfclient.module.politician2.ui.fragment.BaseFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -92,15 +93,17 @@ public class FindMyCarPhotoFragment extends BaseFragment {
 	}
 
 	/**
-	 * A file is decoded directly; any other Uri is left to the ImageView. While a photo is shown,
-	 * only the clear button is offered.
+	 * Reads the photo (a camera file or a picked image) through the content resolver. A photo
+	 * that is gone shows nothing. While a photo is kept, only the clear button is offered.
 	 */
 	private void showPhoto(Uri photo) {
-		if ("file".equals(photo.getScheme())) {
-			Bitmap bmp = BitmapFactory.decodeFile(photo.getPath());
+		try {
+			InputStream in = getActivity().getContentResolver().openInputStream(photo);
+			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
 			photo_image.setImageBitmap(bmp);
-		} else {
-			photo_image.setImageURI(photo);
+		} catch (IOException e) {
+			photo_image.setImageBitmap(null);
 		}
 		photo_image.setVisibility(View.VISIBLE);
 		photoButton.setVisibility(View.GONE);

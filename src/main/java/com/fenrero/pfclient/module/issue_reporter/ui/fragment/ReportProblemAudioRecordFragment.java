@@ -5,8 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.module.issue_reporter.data.AudioRecordingActionView;
 import com.fenrero.pfclient.module.politician2.ui.fragment.BaseFragment;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -17,7 +20,8 @@ import org.json.JSONObject;
 public class ReportProblemAudioRecordFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AudioRecordingActionView recorder = new AudioRecordingActionView(getActivity(), new JSONObject());
+		AudioRecordingActionView recorder = new AudioRecordingActionView(getActivity(),
+				new JSONObject(Collections.singletonMap("text", getString(R.string.reporter_record))));
 		recorder.showControls();
 		return recorder;
 	}

@@ -475,7 +475,7 @@ public class URLWebViewFragment extends BaseFragment implements
 
 	@Override
 	public String getMessage() {
-		return null;
+		return getActivity().getResources().getString(R.string.stock_check_this_out);
 	}
 
 	@Override

@@ -367,7 +367,6 @@ public class PostcardCreateNewFragment extends BaseFragment implements DrawerBas
 		}
 		
 		// Only "postcard_data" is replaced; other keys in the default preferences stay.
-		editor.remove("postcard_data");
 		editor.putString("postcard_data", postcards.toString());
 		editor.commit();
 	}

@@ -202,7 +202,6 @@ public class PostcardEditExistingFragment extends BaseFragment
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         SharedPreferences.Editor editor = sp.edit();
         // Only postcard_data is replaced, other keys stay; commit() writes synchronously.
-        editor.remove("postcard_data");
         editor.putString("postcard_data", array.toString());
         editor.commit();
     }

@@ -1,0 +1,67 @@
+package com.fenrero.pfclient.module.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.view.ViewGroup;
+
+import com.fenrero.pfclient.AppDriver;
+import com.fenrero.pfclient.R;
+import com.fenrero.pfclient.activities.MainScreenActivity;
+import com.fenrero.pfclient.module.rss.ui.fragment.MultRSSFeedFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The feeds button: several feeds, switched from the menu, the choice kept for the next time. */
+@RunWith(RobolectricTestRunner.class)
+public class MultRssFeedTest {
+
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+    }
+
+    private static List<String> shown(MainScreenActivity main) {
+        MultRSSFeedFragment f = (MultRSSFeedFragment) AppDriver.currentFragment(main);
+        List<String> titles = new ArrayList<String>();
+        for (ViewGroup cell : RssFeedTest.cells(f.getView())) {
+            titles.add(RssFeedTest.title(cell));
+        }
+        return titles;
+    }
+
+    private static void choose(MainScreenActivity main, int feed) {
+        shadowOf(main).clickMenuItem(R.id.menu_more);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(feed);
+        AppDriver.idle();
+    }
+
+    @Test
+    public void theMenuSwitchesFeedsAndTheChoiceIsKept() {
+        MainScreenActivity main = AppDriver.openMain();
+        AppDriver.press(main, "All feeds");
+        assertEquals("News", main.getActionBar().getTitle().toString());
+        assertEquals(RssFeedTest.NEWS_NEWEST_FIRST, shown(main));
+
+        choose(main, 1);
+        List<String> events = Arrays.asList("Reading club", "Open-air cinema", "Harbour festival");
+        assertEquals("Events", main.getActionBar().getTitle().toString());
+        assertEquals(events, shown(main));
+
+        AppDriver.press(main, "All feeds");
+        assertEquals("Events", main.getActionBar().getTitle().toString());
+        assertEquals(events, shown(main));
+
+        choose(main, 2);
+        assertEquals("Council notices", main.getActionBar().getTitle().toString());
+        assertEquals(0, shown(main).size());
+    }
+}

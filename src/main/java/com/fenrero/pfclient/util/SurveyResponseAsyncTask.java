@@ -61,7 +61,7 @@ public class SurveyResponseAsyncTask extends AsyncTask<Void, Void, Void> {
 	 * True only for HTTP 200. A 409, any other status, or an encoding or I/O error gives false.
 	 */
 	private boolean registerUser(String u, String p) {
-		String baseUrl = "https://survey.example";
+		String baseUrl = context.getString(R.string.survey_api_server);
 		String userUrl = "/api/user/" + u + "/";
 
 		boolean toReturn = false;
@@ -108,7 +108,7 @@ public class SurveyResponseAsyncTask extends AsyncTask<Void, Void, Void> {
 		// The survey id in the URL and body comes from the stored client info.
 		int surveyID = cio.contest_survey_id.intValue();
 		
-		String baseUrl = "https://survey.example";
+		String baseUrl = context.getString(R.string.survey_api_server);
 		String surveyUrl = "/api/survey/" + surveyID + "/response/";
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();

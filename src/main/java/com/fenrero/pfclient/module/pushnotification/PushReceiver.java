@@ -100,7 +100,7 @@ public class PushReceiver extends BroadcastReceiver
 			        mBuilder.setAutoCancel(true);
 			        mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 				    
-					int curStamp = (int)(System.nanoTime()/1000000000L); // distinct request code for each pending intent
+					int curStamp = pm.getTimestamp(); // distinct request code for each pending intent: a repeated timestamp was dropped above
 				    PendingIntent content_intent = PendingIntent.getActivity(context, curStamp, view_intent, 0);
 				    mBuilder.setContentIntent(content_intent);
 			

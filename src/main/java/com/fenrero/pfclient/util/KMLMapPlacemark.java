@@ -44,11 +44,7 @@ public class KMLMapPlacemark {
 	 * compares equal to KMLMapStyle.getId().
 	 */
 	public void setStyle(String style) {
-		String id = (style == null) ? "" : style.trim();
-		if (id.startsWith("#")) {
-			id = id.substring(1);
-		}
-		this.style = id;
+		this.style = KMLMapStyle.idOf(style);
 	}
 
 	public String getColour() {

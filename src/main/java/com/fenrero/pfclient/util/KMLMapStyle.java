@@ -17,11 +17,18 @@ public class KMLMapStyle {
 	}
 
 	public void setId(String id) {
-		String value = (id == null) ? "" : id.trim();
+		this.id = idOf(id);
+	}
+
+	/**
+	 * A style id or reference ("#route") as an id: trimmed, without the leading '#', never null.
+	 */
+	static String idOf(String reference) {
+		String value = (reference == null) ? "" : reference.trim();
 		if (value.startsWith("#")) {
 			value = value.substring(1);
 		}
-		this.id = value;
+		return value;
 	}
 
 	public String getColour() {

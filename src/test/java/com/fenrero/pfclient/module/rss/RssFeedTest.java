@@ -116,12 +116,16 @@ public class RssFeedTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        v.findViewById(R.id.rss_details_title).performClick();
+        assertClickOpensPage(main, v.findViewById(R.id.rss_details_title), "http://localhost:8089/rss/story/news/library-hours");
+    }
+
+    /** A tap on the view opens a web view of that link. */
+    private static void assertClickOpensPage(MainScreenActivity main, View tapped, String link) {
+        tapped.performClick();
         AppDriver.idle();
         Fragment page = AppDriver.currentFragment(main);
         assertTrue(page instanceof URLWebViewFragment);
-        assertEquals("http://localhost:8089/rss/story/news/library-hours",
-                page.getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
+        assertEquals(link, page.getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
     }
 
     @Test
@@ -154,12 +158,7 @@ public class RssFeedTest {
                     assertEquals(200, r.status());
                 }
             }
-            cells.get(5).performClick();
-            AppDriver.idle();
-            Fragment page = AppDriver.currentFragment(main);
-            assertTrue(page instanceof URLWebViewFragment);
-            assertEquals("http://localhost:8089/rss/story/news/pool",
-                    page.getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
+            assertClickOpensPage(main, cells.get(5), "http://localhost:8089/rss/story/news/pool");
         }
     }
 

@@ -5,8 +5,8 @@
 -- Schema and rules: /work/shared/notes/D-directory.md §5.3-5.4 (what DB.java and the cursor
 -- readers need). In short:
 --   * directory: exactly one row; data_version is the "version" the server announces (it must be
---     above the app's R.string.dir_version to be downloaded), db_id must equal the config's
---     directory_db_id.
+--     above the stored one to be downloaded; the app bundles none, so a CMS's first DB, version 1,
+--     is), db_id must equal the config's directory_db_id.
 --   * names are JSON objects keyed by locale, with "en"; category.properties is JSON with
 --     true/false values.
 --   * category.top: 1 = listed by directory buttons, 0 = sub-category used as a Refine filter
@@ -45,7 +45,7 @@ CREATE TABLE entitysearch (id INTEGER PRIMARY KEY, entity_id INTEGER NOT NULL, b
 CREATE TABLE prop_image (id INTEGER PRIMARY KEY, entity_id INTEGER NOT NULL, prop_id INTEGER NOT NULL, image BLOB NOT NULL);
 
 -- id, db_id, name, schema_version_v2, data_version (= served version), updated
-INSERT INTO directory VALUES (1, 7, 'Demo Directory', 2, 2, 1700000000);
+INSERT INTO directory VALUES (1, 7, 'Demo Directory', 2, 1, 1700000000);
 
 -- category groups (headers of the Refine filters)
 INSERT INTO categorygroup VALUES (1, '{"en":"Cuisine","fr":"Cuisine"}');

@@ -68,7 +68,7 @@ public class StartTest {
 			assertTrue(image, new File(c.getFilesDir(), "en/" + image).length() > 0);
 			assertTrue(image, c.getSharedPreferences("pref_images", 0).getInt(image, -1) > 1700000000);
 		}
-		assertEquals(2, SettingsManager.getInt(c, "key_directory_version", -1));
+		assertEquals(1, SettingsManager.getInt(c, "key_directory_version", -1));
 		assertTrue(new File(c.getFilesDir(), "directory.db.gz").length() > 0);
 	}
 

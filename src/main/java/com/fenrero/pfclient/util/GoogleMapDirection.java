@@ -1,5 +1,8 @@
 package com.fenrero.pfclient.util;
 
+import android.content.Context;
+
+import com.fenrero.pfclient.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -22,12 +25,6 @@ import org.w3c.dom.NodeList;
  */
 public class GoogleMapDirection {
 
-	/**
-	 * The directions service. Queried as DIRECTIONS_URL?origin=..&destination=..&mode=..; here it is
-	 * answered by the local stand-in server.
-	 */
-	public static String DIRECTIONS_URL = "http://localhost:8089/maps/api/directions/xml";
-
 	public GoogleMapDirection() {
 	}
 
@@ -46,9 +43,9 @@ public class GoogleMapDirection {
 	 * From a place to a place. Both must already be URL-safe (spaces as %20).
 	 */
 	public Document getDocument(String start, String end, String mode) {
-		String url = DIRECTIONS_URL + "?origin=" + start + "&destination=" + end
-				+ "&sensor=false&units=metric&mode=" + mode;
 		try {
+			String url = getApiUrl() + "?origin=" + start + "&destination=" + end
+					+ "&sensor=false&units=metric&mode=" + mode;
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(10000);
@@ -66,6 +63,17 @@ public class GoogleMapDirection {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/**
+	 * The directions service, queried as ?origin=..&destination=..&mode=..; it is the setting
+	 * directions_api_url. Callers hand over no Context, so it is read through the running
+	 * application.
+	 */
+	private static String getApiUrl() throws Exception {
+		Context app = (Context) Class.forName("android.app.ActivityThread")
+				.getMethod("currentApplication").invoke(null);
+		return app.getString(R.string.directions_api_url);
 	}
 
 	/**

@@ -8,10 +8,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import android.content.Context;
+import android.widget.ListView;
 
 import com.fenrero.pfclient.AppDriver;
+import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.MainScreenActivity;
-import com.fenrero.pfclient.module.directory.data.DB;
 import com.fenrero.pfclient.module.directory.exec.DirectoryManager;
 import com.fenrero.pfclient.module.politician2.data.SettingsManager;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The start asks the stand-in CMS for the directory DB's version and installs a newer one. */
+/** The start asks the stand-in CMS for the directory DB's version and installs a newer one, even its first (version 1). */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryDownloadTest {
 
@@ -42,12 +43,15 @@ public class DirectoryDownloadTest {
 		in.read(head);
 		in.close();
 		assertEquals("SQLite format 3", new String(head, "US-ASCII"));
-		assertEquals(2, SettingsManager.getInt(app, "key_directory_version", -1));
-		assertEquals("[Restaurants, Events, Parks, Town Hall, Libraries]", new DB(app).getTopCategories().toString());
+		assertEquals(1, SettingsManager.getInt(app, "key_directory_version", -1));
+		AppDriver.press(main, "Directory");
+		ListView categories = (ListView) AppDriver.currentFragment(main).getView()
+				.findViewById(R.id.fragment_directory2_category_listview);
+		assertEquals(4, categories.getAdapter().getCount());
 
 		db.setLastModified(1000000000000L);
 		new DirectoryManager.DBUpdateAsyncTask(app).execute();
 		AppDriver.idle();
-		assertEquals("version 2 is current: not fetched again", 1000000000000L, db.lastModified());
+		assertEquals("version 1 is current: not fetched again", 1000000000000L, db.lastModified());
 	}
 }

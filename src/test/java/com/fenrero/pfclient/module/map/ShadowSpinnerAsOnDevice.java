@@ -15,6 +15,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * The host's part: Robolectric's own spinner shadow calls the OnItemSelectedListener inside
  * setSelection(int); a device calls it after the next layout, when the screen's options menu has
  * been made. This one leaves setSelection to the framework, so the listener runs as on a device.
+ * It is registered for every run in robolectric.properties.
  */
 @Implements(AbsSpinner.class)
 public class ShadowSpinnerAsOnDevice extends ShadowAbsSpinner {

@@ -116,13 +116,13 @@ public class PushTest {
 		// 11: the payload names a newer directory version, so OK first asks to update, then opens the category
 		new DirectoryManager.DBUpdateAsyncTask(app).execute();
 		AppDriver.idle();
-		main = tap(push("11", "New events are listed", "{\"id\":\"2\",\"d_id\":\"7\",\"d_v\":\"3\"}"));
+		main = tap(push("11", "New events are listed", "{\"id\":\"2\",\"d_id\":\"7\",\"d_v\":\"2\"}"));
 		okLatestDialog("New events are listed");
 		okLatestDialog("Update existing database?");
 		assertEquals("Events", main.getActionBar().getTitle());
 
 		// 12: up to date, OK opens the entry
-		main = tap(push("12", "Town Hall opens late", "{\"id\":\"401\",\"d_id\":\"7\",\"d_v\":\"2\"}"));
+		main = tap(push("12", "Town Hall opens late", "{\"id\":\"401\",\"d_id\":\"7\",\"d_v\":\"1\"}"));
 		okLatestDialog("Town Hall opens late");
 		assertEquals("Town Hall", main.getActionBar().getTitle());
 	}

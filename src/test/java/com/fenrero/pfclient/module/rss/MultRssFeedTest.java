@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The feeds button: several feeds, switched from the menu, the choice kept for the next time. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +64,22 @@ public class MultRssFeedTest {
         choose(main, 2);
         assertEquals("Council notices", main.getActionBar().getTitle().toString());
         assertEquals(0, shown(main).size());
+    }
+
+    /** The error toast follows the feed chosen from the menu, not the one the screen opened on. */
+    @Test
+    public void theErrorToastFollowsTheChosenFeed() throws Exception {
+        MainScreenActivity main = AppDriver.openMain();
+        String target = "{\"style\":\"text_only\",\"feeds\":[{\"feed\":\"" + RssFeedTest.NEWS
+                + "\",\"label\":\"News\"},{\"feed\":\"http://localhost:8089/rss/images/harbour.png\",\"label\":\"Broken\"}]}";
+        RssFeedTest.pressButton(main, "feeds", target);
+        choose(main, 1);
+        assertEquals(main.getString(R.string.rss_error_bad_data), ShadowToast.getTextOfLatestToast());
+
+        RssFeedTest.pressButton(main, "feeds", target);
+        ShadowToast.reset();
+        choose(main, 0);
+        assertEquals(6, shown(main).size());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

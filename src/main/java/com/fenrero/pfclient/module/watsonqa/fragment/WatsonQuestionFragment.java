@@ -231,6 +231,9 @@ public class WatsonQuestionFragment
     } catch (JSONException e)
     {
       PLog.t("Exception : " + e);
+      // The stored id is cleared, so no other service's login is reused under it and the next
+      // open fetches again.
+      WatsonQACredManager.setWatsonID(getActivity(), "");
       errorDialog(getResources().getString(R.string.watson_unavailable));
     }
   }

@@ -651,11 +651,6 @@ public class MultRSSFeedFragment extends BaseFragment {
                     }
 
                     getActivity().getActionBar().setTitle(titles.get(pos));
-                    Bundle curArguments = getArguments();
-                    if (curArguments != null) {
-                        io_flag = curArguments.getBoolean("io_flag");
-                        mal_url_flag = curArguments.getBoolean("mal_url_flag");
-                    }
                     if (io_flag) {
                         String internetErrString = getActivity().getApplicationContext().getResources().getString(R.string.rss_error_no_internet);
                         Toast.makeText(getActivity(), internetErrString, Toast.LENGTH_LONG).show();

@@ -1,7 +1,5 @@
 package com.fenrero.pfclient.util;
 
-import android.content.Context;
-
 import com.fenrero.pfclient.R;
 
 import java.io.BufferedReader;
@@ -32,9 +30,9 @@ public class BitlyAndroid {
 	 * cannot be reached or does not answer with a status_code of 200.
 	 */
 	public String getShortUrl(String longUrl) throws Exception {
-		String url = String.format("%s?login=%s&apiKey=%s&longUrl=%s&format=json", getApiUrl(),
-				URLEncoder.encode(login, "UTF-8"), URLEncoder.encode(apiKey, "UTF-8"),
-				URLEncoder.encode(longUrl, "UTF-8"));
+		String url = String.format("%s?login=%s&apiKey=%s&longUrl=%s&format=json",
+				NetworkUtils.getServerSetting(R.string.bitly_api_url), URLEncoder.encode(login, "UTF-8"),
+				URLEncoder.encode(apiKey, "UTF-8"), URLEncoder.encode(longUrl, "UTF-8"));
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		int responseCode = connection.getResponseCode();
@@ -55,14 +53,5 @@ public class BitlyAndroid {
 			throw new Exception("Shortener refused: " + json.optString("status_txt"));
 		}
 		return json.getJSONObject("data").getString("url");
-	}
-
-	/**
-	 * Callers hand over no Context, so the setting is read through the running application.
-	 */
-	private static String getApiUrl() throws Exception {
-		Context app = (Context) Class.forName("android.app.ActivityThread")
-				.getMethod("currentApplication").invoke(null);
-		return app.getString(R.string.bitly_api_url);
 	}
 }

@@ -1,7 +1,5 @@
 package com.fenrero.pfclient.util;
 
-import android.content.Context;
-
 import com.fenrero.pfclient.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -21,7 +19,8 @@ import org.w3c.dom.NodeList;
 /**
  * Asks a directions web service (XML output) for a route between two places and reads the route's
  * points and bounds from the answer. Every call blocks on the network, so it runs off the UI
- * thread. Each method returns null on failure.
+ * thread. Each method returns null on failure. The service's address is the string resource
+ * directions_api_url.
  */
 public class GoogleMapDirection {
 
@@ -44,8 +43,8 @@ public class GoogleMapDirection {
 	 */
 	public Document getDocument(String start, String end, String mode) {
 		try {
-			String url = getApiUrl() + "?origin=" + start + "&destination=" + end
-					+ "&sensor=false&units=metric&mode=" + mode;
+			String url = NetworkUtils.getServerSetting(R.string.directions_api_url) + "?origin=" + start
+					+ "&destination=" + end + "&sensor=false&units=metric&mode=" + mode;
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(10000);
@@ -63,17 +62,6 @@ public class GoogleMapDirection {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	/**
-	 * The directions service, queried as ?origin=..&destination=..&mode=..; it is the setting
-	 * directions_api_url. Callers hand over no Context, so it is read through the running
-	 * application.
-	 */
-	private static String getApiUrl() throws Exception {
-		Context app = (Context) Class.forName("android.app.ActivityThread")
-				.getMethod("currentApplication").invoke(null);
-		return app.getString(R.string.directions_api_url);
 	}
 
 	/**

@@ -47,6 +47,16 @@ public class NetworkUtils {
 		return result;
 	}
 	
+	/**
+	 * A server address from the string resources, for callers that hand over no Context: it is
+	 * read through the running application.
+	 */
+	public static String getServerSetting(int resId) throws Exception {
+		Context app = (Context) Class.forName("android.app.ActivityThread")
+				.getMethod("currentApplication").invoke(null);
+		return app.getString(resId);
+	}
+
 	public static String anonUsername() {
 		// The UUID string is 36 characters. Keeping 28 leaves 24 hex digits and the four
 		// separators as underscores.

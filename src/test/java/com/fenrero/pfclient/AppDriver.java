@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import com.fenrero.pfclient.activities.MainScreenActivity;
 import com.fenrero.pfclient.activities.SplashScreenActivity;
 import com.fenrero.pfclient.activities.StartupTextActivity;
+import com.fenrero.pfclient.module.politician2.data.CMSButton;
 
 import stubserver.StubServer;
 
@@ -53,6 +55,13 @@ public final class AppDriver {
 		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Presses a button that is not in the config, as the drawer does with its own buttons; returns the screen it opens. */
+	public static Fragment pressButton(MainScreenActivity main, String name, String type, String target) throws Exception {
+		main.handleClick(new CMSButton(new JSONObject().put("name", name).put("target_type", type).put("target", target)));
+		idle();
+		return currentFragment(main);
 	}
 
 	/** The whole start from the launcher: splash, the start's downloads, the first-use text (tapping its OK), main screen. */

@@ -23,10 +23,8 @@ import com.fenrero.pfclient.module.issue_reporter.ui.fragment.ReportProblemDescr
 import com.fenrero.pfclient.module.issue_reporter.ui.fragment.ReportProblemLocationFragment;
 import com.fenrero.pfclient.module.issue_reporter.ui.fragment.ReportProblemPhotoFragment;
 import com.fenrero.pfclient.module.issue_reporter.ui.fragment.ReportProblemReportFragment;
-import com.fenrero.pfclient.module.politician2.data.CMSButton;
 import com.fenrero.pfclient.module.politician2.ui.fragment.BaseFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,9 +108,7 @@ public class IssueReporterTest {
 	@Test
 	public void aFormTargetShowsItsFieldsPageByPage() throws Exception {
 		MainScreenActivity main = AppDriver.openMain();
-		main.handleClick(new CMSButton(new JSONObject().put("name", "Street lights")
-				.put("target_type", "issue_report").put("target", FORM)));
-		AppDriver.idle();
+		AppDriver.pressButton(main, "Street lights", "issue_report", FORM);
 		assertTrue(AppDriver.currentFragment(main) instanceof IssueReporterFragment);
 		assertEquals("Broken street light", text(main, R.id.issue_reporter_header_textview));
 		assertEquals("Pole number", ((TextView) view(main, R.id.question_simple_text)).getHint().toString());

@@ -72,11 +72,11 @@ public class MultRssFeedTest {
         MainScreenActivity main = AppDriver.openMain();
         String target = "{\"style\":\"text_only\",\"feeds\":[{\"feed\":\"" + RssFeedTest.NEWS
                 + "\",\"label\":\"News\"},{\"feed\":\"http://localhost:8089/rss/images/harbour.png\",\"label\":\"Broken\"}]}";
-        RssFeedTest.pressButton(main, "feeds", target);
+        AppDriver.pressButton(main, "Test feed", "feeds", target);
         choose(main, 1);
         assertEquals(main.getString(R.string.rss_error_bad_data), ShadowToast.getTextOfLatestToast());
 
-        RssFeedTest.pressButton(main, "feeds", target);
+        AppDriver.pressButton(main, "Test feed", "feeds", target);
         ShadowToast.reset();
         choose(main, 0);
         assertEquals(6, shown(main).size());

@@ -24,14 +24,12 @@ import android.widget.TextView;
 import com.fenrero.pfclient.AppDriver;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.MainScreenActivity;
-import com.fenrero.pfclient.module.politician2.data.CMSButton;
 import com.fenrero.pfclient.module.politician2.ui.fragment.MainScreenDisplayFragment;
 import com.fenrero.pfclient.module.politician2.ui.fragment.URLWebViewFragment;
 import com.fenrero.pfclient.module.rss.data.RSSItem;
 import com.fenrero.pfclient.module.rss.ui.fragment.RSSDetailFragment;
 import com.fenrero.pfclient.module.rss.ui.fragment.RSSFeedFragment;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +52,6 @@ public class RssFeedTest {
     @BeforeClass
     public static void server() {
         AppDriver.startServer();
-    }
-
-    /** Presses a button of that type and target, as the drawer does with its own buttons. */
-    static Fragment pressButton(MainScreenActivity main, String type, String target) throws Exception {
-        main.handleClick(new CMSButton(new JSONObject().put("name", "Test feed").put("target_type", type)
-                .put("target", target)));
-        AppDriver.idle();
-        return AppDriver.currentFragment(main);
     }
 
     /** The cells of a grid style, row by row. */
@@ -133,7 +123,7 @@ public class RssFeedTest {
         MainScreenActivity main = AppDriver.openMain();
         for (String style : new String[] {"image_at_top", "text_only", "full_width", "full_image"}) {
             StubServer.clearRequests();
-            Fragment f = pressButton(main, "feed", "{\"feed\":\"" + NEWS + "\",\"style\":\"" + style + "\",\"order\":\"newestfirst\"}");
+            Fragment f = AppDriver.pressButton(main, "Test feed", "feed", "{\"feed\":\"" + NEWS + "\",\"style\":\"" + style + "\",\"order\":\"newestfirst\"}");
             List<ViewGroup> cells = cells(f.getView());
             assertEquals(style, 6, cells.size());
             if (style.startsWith("full")) {
@@ -165,15 +155,15 @@ public class RssFeedTest {
     @Test
     public void emptyUnreadableAndMissingFeeds() throws Exception {
         MainScreenActivity main = AppDriver.openMain();
-        Fragment f = pressButton(main, "feed", "http://localhost:8089/rss/empty.xml");
+        Fragment f = AppDriver.pressButton(main, "Test feed", "feed", "http://localhost:8089/rss/empty.xml");
         assertEquals(0, ((ListView) f.getView().findViewById(R.id.rssfeed_listview)).getCount());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-        f = pressButton(main, "feed", "http://localhost:8089/rss/images/harbour.png");
+        f = AppDriver.pressButton(main, "Test feed", "feed", "http://localhost:8089/rss/images/harbour.png");
         assertEquals(0, ((ListView) f.getView().findViewById(R.id.rssfeed_listview)).getCount());
         assertEquals("Invalid URL or RSS Feed!", ShadowToast.getTextOfLatestToast());
 
-        pressButton(main, "feed", "{\"feed\":\"http://localhost:8089/rss/gone.xml\",\"style\":\"text_only\"}");
+        AppDriver.pressButton(main, "Test feed", "feed", "{\"feed\":\"http://localhost:8089/rss/gone.xml\",\"style\":\"text_only\"}");
         assertEquals("Please make sure you are connected to the internet.", ShadowToast.getTextOfLatestToast());
     }
 

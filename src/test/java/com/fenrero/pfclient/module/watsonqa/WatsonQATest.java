@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.fenrero.pfclient.AppDriver;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.MainScreenActivity;
-import com.fenrero.pfclient.module.politician2.data.CMSButton;
 import com.fenrero.pfclient.module.watsonqa.data.WatsonQACredManager;
 import com.fenrero.pfclient.module.watsonqa.data.WatsonQAFavouritesManager;
 import com.fenrero.pfclient.module.watsonqa.fragment.WatsonAnswerFragment;
@@ -33,7 +32,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -253,11 +251,8 @@ public class WatsonQATest {
 	@Test
 	public void aFailedFetchIsTriedAgainOnTheNextOpen() throws Exception {
 		MainScreenActivity main = open(DialogInterface.BUTTON_POSITIVE);
-		CMSButton retired = new CMSButton(new JSONObject().put("name", "Old service").put("target_type", "watsonqa")
-				.put("target", "{\"watson_id\":\"retired\",\"faqs\":[]}"));
 		for (int open = 0; open < 2; open++) {
-			main.handleClick(retired);
-			AppDriver.idle();
+			AppDriver.pressButton(main, "Old service", "watsonqa", "{\"watson_id\":\"retired\",\"faqs\":[]}");
 			assertEquals(main.getString(R.string.watson_unavailable), shadowOf(dialog()).getMessage().toString());
 		}
 		assertEquals(2, StubServer.requests("GET", "/api/app/demo/watson/retired/info/").size());

@@ -10,9 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.location.Location;
 import android.location.LocationManager;
@@ -151,6 +154,30 @@ public class FindMyCarTest {
         map.performMarkerClick(map.getMarkers().get(0));
         AppDriver.idle();
         assertTrue(AppDriver.currentFragment(main) instanceof HTMLWebViewFragment);
+    }
+
+    /** From the app's start, with a camera app present: Take photo opens it, and the picture it writes shows. */
+    @Test
+    public void theCamerasPictureShows() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainScreenActivity main = AppDriver.launch();
+        AppDriver.press(main, "Find my car");
+        shadowOf(main).clickMenuItem(R.id.menu_photo);
+        AppDriver.idle();
+        main.findViewById(R.id.findmycar_photo_take).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        ImageView image = (ImageView) main.findViewById(R.id.findmycar_photo_imageview);
+        assertEquals(32, image.getDrawable().getIntrinsicWidth());
     }
 
     private static void directions(MainScreenActivity main, String start, String end) {

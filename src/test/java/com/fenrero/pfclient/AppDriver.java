@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -73,7 +74,7 @@ public final class AppDriver {
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next == null) {
 				if (current instanceof StartupTextActivity) {
-					Button ok = findButton(current.getWindow().getDecorView());
+					Button ok = (Button) find(current.getWindow().getDecorView(), v -> v instanceof Button);
 					if (ok != null) {
 						ok.performClick();
 						continue;
@@ -121,15 +122,16 @@ public final class AppDriver {
 		return activity.getFragmentManager().findFragmentById(R.id.base_content);
 	}
 
-	private static Button findButton(View v) {
-		if (v instanceof Button) {
-			return (Button) v;
+	/** The first view under root, in layout order, that matches, or null. */
+	public static View find(View root, Predicate<View> match) {
+		if (match.test(root)) {
+			return root;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i));
-				if (b != null) {
-					return b;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), match);
+				if (v != null) {
+					return v;
 				}
 			}
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -93,18 +92,8 @@ public class DirectoryBrowseTest extends DirectorySteps {
 	}
 
 	private static RefineGroupItemView item(View v, String label) {
-		if (v instanceof RefineGroupItemView && label.equals(((CheckedTextView) v.findViewById(R.id.view_directory_entrylist_refine_group_item)).getText().toString())) {
-			return (RefineGroupItemView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				RefineGroupItemView found = item(((ViewGroup) v).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (RefineGroupItemView) AppDriver.find(v, r -> r instanceof RefineGroupItemView
+				&& label.equals(((CheckedTextView) r.findViewById(R.id.view_directory_entrylist_refine_group_item)).getText().toString()));
 	}
 
 	/** A search from the category list covers all the button's categories, even after one was opened. */

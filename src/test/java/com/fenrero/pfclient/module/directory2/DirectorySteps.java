@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -161,18 +160,7 @@ public abstract class DirectorySteps {
 	}
 
 	protected static View find(View root, Class<?> type) {
-		if (type.isInstance(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), type);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
+		return AppDriver.find(root, type::isInstance);
 	}
 
 	protected static void assertRows(List<String> expected, ListView lv) {

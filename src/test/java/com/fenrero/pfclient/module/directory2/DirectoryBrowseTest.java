@@ -86,7 +86,7 @@ public class DirectoryBrowseTest extends DirectorySteps {
 		assertEquals("Area", ((RefineGroupView) groups.getChildAt(0)).getHeaderText());
 		assertEquals("Cuisine", ((RefineGroupView) groups.getChildAt(1)).getHeaderText());
 		for (String choice : choices) {
-			touch(item(groups, choice));
+			AppDriver.touch(item(groups, choice));
 		}
 		menu(R.id.menu_directory2_refine_apply);
 	}

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -129,20 +128,6 @@ public abstract class DirectorySteps {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(l);
-	}
-
-	/** A finger down and up on a view, as CustomTouchListener expects. */
-	protected static void touch(View v) {
-		if (v.getWidth() == 0) {
-			v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		}
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-		AppDriver.idle();
 	}
 
 	/** The back key on a fragment screen: the last fragment step is undone. */

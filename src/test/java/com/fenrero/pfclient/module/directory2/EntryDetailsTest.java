@@ -163,7 +163,7 @@ public class EntryDetailsTest extends DirectorySteps {
 		AppDriver.idle();
 		assertEquals("http://localhost:8089/media/dir/townhall.html", web());
 
-		touch(hall.get("dir_entry_ref"));
+		AppDriver.touch(hall.get("dir_entry_ref"));
 		assertTrue(screen() instanceof PropertyListFragment);
 		assertEquals("Luigi's", main.getActionBar().getTitle());
 		hall.get("dir_category_ref").findViewById(R.id.dirprop_category_ref).performClick();
@@ -195,7 +195,7 @@ public class EntryDetailsTest extends DirectorySteps {
 		tapRow(list(R.id.fragment_directory2_entry_listview), "Jazz Night");
 		Map<String, View> jazz = rows("Jazz Night");
 		assertEquals(list("date", "html", "category_ref", "entry_ref"), new ArrayList<String>(jazz.keySet()));
-		touch(jazz.get("entry_ref"));
+		AppDriver.touch(jazz.get("entry_ref"));
 		assertEquals("Town Hall", main.getActionBar().getTitle());
 		jazz.get("category_ref").findViewById(R.id.dirprop_category_ref).performClick();
 		AppDriver.idle();

@@ -10,7 +10,6 @@ import java.util.List;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
@@ -75,13 +74,7 @@ public class SettingsJobTest {
 
 	/** A finger down and up inside the row, as CustomTouchListener wants it. */
 	private static void tap(MainScreenActivity main, String label) {
-		View v = row(main, label);
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		AppDriver.idle();
+		AppDriver.touch(row(main, label));
 	}
 
 	@Test

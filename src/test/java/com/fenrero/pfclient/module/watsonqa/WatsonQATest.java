@@ -76,24 +76,13 @@ public class WatsonQATest {
 		return main;
 	}
 
-	/** A finger put down on the middle of a row and lifted, as the rows' touch listeners want. */
-	static void tap(View v) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppDriver.idle();
-	}
-
 	static View view(Activity main, int id) {
 		return AppDriver.currentFragment(main).getView().findViewById(id);
 	}
 
 	static void ask(Activity main, String question) {
 		((EditText) view(main, R.id.fragment_watson_question_text)).setText(question);
-		tap(view(main, R.id.fragment_watson_question_submit));
+		AppDriver.touch(view(main, R.id.fragment_watson_question_submit));
 	}
 
 	static String answerHtml(Activity main) {
@@ -149,7 +138,7 @@ public class WatsonQATest {
 	@Test
 	public void anFaqTapAsksThatQuestion() {
 		MainScreenActivity main = open();
-		tap(view(main, R.id.fragment_watson_question_faq));
+		AppDriver.touch(view(main, R.id.fragment_watson_question_faq));
 		assertTrue(AppDriver.currentFragment(main) instanceof WatsonFAQFragment);
 		ListView list = (ListView) view(main, R.id.watson_faq_listview);
 		assertEquals(2, list.getAdapter().getCount());
@@ -162,11 +151,11 @@ public class WatsonQATest {
 	public void aFavouriteIsStarredListedAskedAgainAndSwipedAway() {
 		MainScreenActivity main = open();
 		ask(main, "Where is the town hall?");
-		tap(view(main, R.id.fragment_watson_answer_favourite));
+		AppDriver.touch(view(main, R.id.fragment_watson_answer_favourite));
 		assertTrue(((CheckedTextView) view(main, R.id.fragment_watson_answer_btn_favourite)).isChecked());
 
 		back(main);
-		tap(view(main, R.id.fragment_watson_question_favourites));
+		AppDriver.touch(view(main, R.id.fragment_watson_question_favourites));
 		assertTrue(AppDriver.currentFragment(main) instanceof WatsonFavsFragment);
 		ListView list = (ListView) view(main, R.id.watson_favourites_listview);
 		assertEquals("Where is the town hall?", list.getAdapter().getItem(0));
@@ -200,9 +189,9 @@ public class WatsonQATest {
 	public void feedbackReachesTheStandInSignedAndTheLaunchButtonOpensTheApp() {
 		MainScreenActivity main = open();
 		ask(main, "When is garbage day?");
-		tap(view(main, R.id.fragment_watson_question_rated));
+		AppDriver.touch(view(main, R.id.fragment_watson_question_rated));
 		choose(DialogInterface.BUTTON_POSITIVE);
-		tap(view(main, R.id.fragment_watson_question_rated));
+		AppDriver.touch(view(main, R.id.fragment_watson_question_rated));
 		choose(DialogInterface.BUTTON_NEGATIVE);
 		((EditText) shadowOf(dialog()).getView()).setText("Pas très utile – le jour a changé");
 		choose(DialogInterface.BUTTON_POSITIVE);
@@ -216,7 +205,7 @@ public class WatsonQATest {
 		assertEquals("google_play", got.get(1).get("store"));
 
 		back(main);
-		tap(view(main, R.id.fragment_watson_question_launch));
+		AppDriver.touch(view(main, R.id.fragment_watson_question_launch));
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.demotown", store.getDataString());
 	}

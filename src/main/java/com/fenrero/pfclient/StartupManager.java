@@ -32,6 +32,8 @@ public class StartupManager
 	boolean imageDone = false;
 	boolean dbDone = false;
 
+	long startTime;
+
 	public Context context;
 	public Startupable parent;
 
@@ -78,6 +80,11 @@ public class StartupManager
         {
             PLog.log("Startup", "All sub processes for startup finished");
 
+            // Covers the JSON, asset and database work from the start of startup().
+            long endTime = Calendar.getInstance().getTimeInMillis() - startTime;
+            EasyTracker.getInstance(this.context).send(MapBuilder.createTiming("Startup Timing", endTime, "STARTUP_DONE", null).build());
+            EasyTracker.getInstance(this.context).send(MapBuilder.createEvent("act_app_stats", "sub_app_startup_time", "Startup Time: " + endTime, null).build());
+
             GeoRegionService geoService = new GeoRegionService(context);
             geoService.init();
 
@@ -95,7 +102,7 @@ public class StartupManager
 		this.context = context;
 
 		// Start time and then subtract startTime later to get time for it to finish
-		final long startTime = Calendar.getInstance().getTimeInMillis();
+		this.startTime = Calendar.getInstance().getTimeInMillis();
 
 		JSONAsyncTask jat = new JSONAsyncTask(context)
 		{
@@ -165,12 +172,7 @@ public class StartupManager
 		};
 		jat.execute(new URL[0]);
 
-		// execute() returns without waiting, so this covers only queuing the JSON task, not the
-		// JSON, asset or database work.
-		long endTime = Calendar.getInstance().getTimeInMillis() - startTime;
-        EasyTracker.getInstance(this.context).send(MapBuilder.createTiming("Startup Timing", endTime, "STARTUP_DONE", null).build());
         EasyTracker.getInstance(this.context).send(MapBuilder.createEvent("act_app_start", "sub_first_start", "", null).build());
-        EasyTracker.getInstance(this.context).send(MapBuilder.createEvent("act_app_stats", "sub_app_startup_time", "Startup Time: " + endTime, null).build());
 	}
 	
 }

@@ -309,6 +309,14 @@ public class DrawerBaseActivity extends ContentViewActivity {
 		__REPLICANT = null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (rotating_handler != null && rotating_runnable != null) {
+			rotating_handler.removeCallbacks(rotating_runnable);
+		}
+		super.onDestroy();
+	}
+
 	public void resetToMain() {
 		FragmentManager fragmentManager = getFragmentManager();
 		// A null name with INCLUSIVE pops every back stack entry. The pop is queued ahead of the
@@ -317,7 +325,7 @@ public class DrawerBaseActivity extends ContentViewActivity {
 		// that follows then records two removals, so popping it adds the root twice and throws.
 		fragmentManager.popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		if (rootFragment.isDetached()) fragmentTransaction.attach(rootFragment);
+		if (rootFragment != null && rootFragment.isDetached()) fragmentTransaction.attach(rootFragment);
 		fragmentTransaction.commit();
 	}
 	
@@ -398,6 +406,7 @@ public class DrawerBaseActivity extends ContentViewActivity {
 				// GONNA NEED TO STRETCH THE IMAGE TO FILL SCREEN
 				image_view.setImageStream(is);
 				EasyTracker.getInstance(this).send(MapBuilder.createEvent("act_ad","sub_ad_shown", curImage.adURL, null).build());
+				image_view.setOnClickListener(null);
 				if (curImage != null && curImage.url_type.equals("url") == true) {
 					if (curImage.adURL != null && curImage.adURL.isEmpty() == false) {
 						image_view.setOnClickListener(new View.OnClickListener() {

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The drawer, the main screen, the secret word and the intro video (bundled and served config). */
@@ -79,6 +80,16 @@ public class DrawerJobTest {
 		back.performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.drawer_nav_container).getVisibility());
 		assertTrue(list.getAdapter().getCount() > 30);
+	}
+
+	@Test
+	public void aDrawerButtonStillOpensItsScreenAfterTheScreenTurns() {
+		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		AppDriver.idle();
+		MainScreenActivity main = screen.recreate().get();
+		AppDriver.idle();
+		AppDriver.press(main, "About");
+		assertTrue(AppDriver.currentFragment(main) instanceof HTMLWebViewFragment);
 	}
 
 	@Test

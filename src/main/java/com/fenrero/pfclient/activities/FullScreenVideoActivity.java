@@ -32,7 +32,7 @@ public class FullScreenVideoActivity extends Activity {
 			public void onClick(View v) {
 				VideoView view = (VideoView) v;
 				if (view.isPlaying()) {
-					view.stopPlayback();
+					view.pause();
 				}
 				else {
 					view.start();

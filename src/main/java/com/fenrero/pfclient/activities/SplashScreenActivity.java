@@ -51,6 +51,7 @@ public class SplashScreenActivity extends Activity implements StartupManager.Sta
 	private boolean startupReady;
 	private boolean shownSecondary;
 	private boolean shownPrimary;
+	private volatile boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class SplashScreenActivity extends Activity implements StartupManager.Sta
 	 * are set. View changes go through runOnUiThread because one caller is off the UI thread.
 	 */
 	public void showSecondarySplash() {
-		if (shownPrimary && startupReady) {
+		if (claimSecondary()) {
 			timer2 = new Timer();
 			
 			
@@ -143,6 +144,10 @@ public class SplashScreenActivity extends Activity implements StartupManager.Sta
 			{
 				@Override
 				public void run() {
+					if (destroyed) {
+						timer2.cancel();
+						return;
+					}
 					// The progress bar goes to 33 on entry, 66 once a secondary image is
 					// scheduled, and 100 when that timer fires.
 					bar.setProgress(33);
@@ -176,6 +181,24 @@ public class SplashScreenActivity extends Activity implements StartupManager.Sta
 			});
 			
 		}
+	}
+
+	private synchronized boolean claimSecondary() {
+		if (!shownPrimary || !startupReady || shownSecondary || destroyed) {
+			return false;
+		}
+		shownSecondary = true;
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		timer1.cancel();
+		if (timer2 != null) {
+			timer2.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -85,6 +85,7 @@ public class AuthenticationAsyncTask extends AsyncTask<Void, Void, Void> {
 		ClientInfoObject cio = ClientInfoObject.initFromJSONManager(activity);
 		final ClientInfoObject.AccessAuth_CMSObject authValuesObj = cio.access_authorization;
 		int authSetId = authValuesObj.accessauth_id;
+		HttpURLConnection con = null;
 
 		try {
 
@@ -111,7 +112,6 @@ public class AuthenticationAsyncTask extends AsyncTask<Void, Void, Void> {
 			/*
 			 * Do the POST
 			 */
-			HttpURLConnection con;
 			URL obj = new URL(urlString);
 			con = (HttpURLConnection) obj.openConnection();
 
@@ -146,8 +146,11 @@ public class AuthenticationAsyncTask extends AsyncTask<Void, Void, Void> {
 			 */
 			byte[] outputInBytes = json.getBytes("UTF-8");
 			OutputStream os = con.getOutputStream();
-			os.write(outputInBytes);
-			os.close();
+			try {
+				os.write(outputInBytes);
+			} finally {
+				os.close();
+			}
 
 			/*
 			 * Run the request
@@ -165,7 +168,11 @@ public class AuthenticationAsyncTask extends AsyncTask<Void, Void, Void> {
 				if (is != null) {
 					StringWriter writer = new StringWriter();
 					String encoding = null;
-					IOUtils.copy(is, writer, encoding);
+					try {
+						IOUtils.copy(is, writer, encoding);
+					} finally {
+						is.close();
+					}
 					String content = writer.toString();
 
 					if (content != null) {
@@ -196,11 +203,17 @@ public class AuthenticationAsyncTask extends AsyncTask<Void, Void, Void> {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			isSuccess = false;
 			e.printStackTrace();
 		} catch (SignatureException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
+			isSuccess = false;
 			e.printStackTrace();
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 	}

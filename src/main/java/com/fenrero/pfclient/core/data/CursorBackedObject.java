@@ -32,6 +32,10 @@ public class CursorBackedObject
 				
 				
 				int col_index = cursor.getColumnIndex(col_name);
+				if(col_index < 0)
+				{
+					continue;
+				}
 				Object col_obj = null;
 				Class<?> field_type = f.getType();
 				

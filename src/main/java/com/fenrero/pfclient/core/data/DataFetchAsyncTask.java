@@ -113,9 +113,13 @@ public abstract class DataFetchAsyncTask extends AsyncTask<String, Integer, Long
 		{
 			URL uObj = new URL(src);
 			HttpURLConnection con = (HttpURLConnection) uObj.openConnection();
+			try
+			{
 			if(con.getResponseCode() == 200)
 			{	
 				InputStream is = con.getInputStream();
+				try
+				{
 				StringWriter writer = new StringWriter();
 				
 				// With a null encoding, IOUtils decodes using the platform default charset.
@@ -124,8 +128,18 @@ public abstract class DataFetchAsyncTask extends AsyncTask<String, Integer, Long
 				IOUtils.copy(is, writer, encoding);
 				
 				toReturn = writer.toString();
+				}
+				finally
+				{
+					is.close();
+				}
 				
 				
+			}
+			}
+			finally
+			{
+				con.disconnect();
 			}
 		}
 		catch (MalformedURLException e)

@@ -145,12 +145,9 @@ public class JSONBackedObject {
 	public static void test(Context c) {
 
 		if (c != null) {
-			try {
-
-				InputStream is = c.getAssets().open("en/candidate.json");
-
-				InputStreamReader fis = new InputStreamReader(is);
-				BufferedReader br = new BufferedReader(fis);
+			try (InputStream is = c.getAssets().open("en/candidate.json");
+					InputStreamReader fis = new InputStreamReader(is);
+					BufferedReader br = new BufferedReader(fis)) {
 
 				String line, jStr;
 				jStr = "";

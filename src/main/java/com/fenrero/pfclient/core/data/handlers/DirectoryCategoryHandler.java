@@ -60,7 +60,8 @@ public class DirectoryCategoryHandler extends PushNotificationDelegator.PushNoti
                         else // is updated, just direct the user to that page
                             showCategory();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                } catch (NumberFormatException e) {}
             }
         });
         final String cancelTxt = activity.getResources().getString(R.string.stock_cancel);

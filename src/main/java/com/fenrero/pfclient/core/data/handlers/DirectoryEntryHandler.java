@@ -59,7 +59,7 @@ public class DirectoryEntryHandler extends PushNotificationDelegator.PushNotific
                         else // is updated, just direct the user to that page
                             showEntry();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {} catch (NumberFormatException e) {}
             }
         });
         final String cancelTxt = activity.getResources().getString(R.string.stock_cancel);

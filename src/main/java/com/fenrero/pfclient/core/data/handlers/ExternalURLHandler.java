@@ -1,6 +1,7 @@
 package com.fenrero.pfclient.core.data.handlers;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +36,11 @@ public class ExternalURLHandler extends PushNotificationDelegator.PushNotificati
                 if(url != null && !url.isEmpty()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this URI, so nothing is opened.
+                    }
                 }
             }
         });

@@ -35,9 +35,8 @@ public class CollectorCard extends JSONBackedObject
     
     public CollectorCard(CollectorCardTarget cTar)
     {
-        // nanoTime has an arbitrary origin, so these ids are only known to differ within one
-        // running process.
-        long now = (System.nanoTime() / 1000000l);
+        // Wall-clock milliseconds keep ids distinct across process and device restarts.
+        long now = System.currentTimeMillis();
         identifier = String.format("cc_%s", now);
         
         created = System.currentTimeMillis();

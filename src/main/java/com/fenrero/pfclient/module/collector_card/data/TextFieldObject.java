@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -101,9 +102,10 @@ public class TextFieldObject extends JSONBackedObject{
 			pts[1] = field_position.optInt(1, 0) * 2;
 			pts[2] = field_position.optInt(2, 0) * 2;
 			pts[3] = field_position.optInt(3, 0) * 2;
-			// mapPoints treats the array as two (x,y) pairs, so width and height are mapped as a
-			// second point.
-			cardMatrix.mapPoints(pts);
+			// The top-left corner is mapped as a point; width and height are mapped as a vector,
+			// so the translation is not added to them.
+			cardMatrix.mapPoints(pts, 0, pts, 0, 1);
+			cardMatrix.mapVectors(pts, 2, pts, 2, 1);
 			
 			// get the vertical scale factor of the card matrix
 			
@@ -129,7 +131,7 @@ public class TextFieldObject extends JSONBackedObject{
 		    tView.setText(toDraw);
 		    tView.setMaxLines(field_max_line_count.intValue());
 		    tView.setEllipsize(TextUtils.TruncateAt.END);
-		    tView.setTextSize(field_android_font_size.floatValue());
+		    tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaled_font_size);
 		    tView.setTypeface(FontSelector.getTypeface(context, field_font));
 		    tView.setTextColor(parseColorArray(field_font_color));
 		    

@@ -238,6 +238,7 @@ public class CreateFragment extends BaseFragment implements Shareable {
 				try {
 					InputStream stream = ImageManager.getImageInputStream(getActivity(), image_url);
 					Bitmap bmp = BitmapFactory.decodeStream(stream);
+					if(stream != null) stream.close();
 					imageTab.setImageBitmap(bmp);
 				} catch (IOException e) {}
 			}
@@ -265,6 +266,7 @@ public class CreateFragment extends BaseFragment implements Shareable {
 				try {
 					InputStream stream = ImageManager.getImageInputStream(getActivity(), theme_url);
 					Bitmap bmp = BitmapFactory.decodeStream(stream);
+					if(stream != null) stream.close();
 					themeTab.setImageBitmap(bmp);
 				} catch (IOException e) {}
 			}
@@ -317,6 +319,7 @@ public class CreateFragment extends BaseFragment implements Shareable {
 				try {
 					InputStream stream = ImageManager.getImageInputStream(getActivity(), text_url);
 					Bitmap bmp = BitmapFactory.decodeStream(stream);
+					if(stream != null) stream.close();
 					textTab.setImageBitmap(bmp);
 				} catch (IOException e) {}
 			}
@@ -343,6 +346,7 @@ public class CreateFragment extends BaseFragment implements Shareable {
 				try {
 					InputStream stream = ImageManager.getImageInputStream(getActivity(), share_url);
 					Bitmap bmp = BitmapFactory.decodeStream(stream);
+					if(stream != null) stream.close();
 					shareTab.setImageBitmap(bmp);
 				} catch (IOException e) {}
 			}

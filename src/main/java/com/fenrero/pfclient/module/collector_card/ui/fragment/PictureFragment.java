@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.LinearLayout;
 
 import com.fenrero.pfclient.R;
@@ -171,7 +172,7 @@ public class PictureFragment extends BaseFragment {
                 // On IOException photoFile stays null, so no camera is launched.
                 photoFile = createImageFile();
             } catch (IOException e) {
-                // Nothing
+                Toast.makeText(getActivity(), R.string.error_photo_file, Toast.LENGTH_SHORT).show();
             }
 
             if (photoFile != null) {

@@ -209,7 +209,13 @@ public class CollectorCardView extends View
         try
         {
             InputStream stream = ImageManager.getImageInputStream(getContext(), puck_src);
-            puckBmp = BitmapFactory.decodeStream(stream);
+            try
+            {
+                puckBmp = BitmapFactory.decodeStream(stream);
+            } finally
+            {
+                stream.close();
+            }
             puckBaseRectF = new RectF(0,0, puckBmp.getWidth(), puckBmp.getHeight());
             puckDrawMatrix = new Matrix();
             invalidate();
@@ -229,7 +235,13 @@ public class CollectorCardView extends View
         try
         {
             InputStream stream = ImageManager.getImageInputStream(getContext(), card_src);
-            cardBmp = BitmapFactory.decodeStream(stream);
+            try
+            {
+                cardBmp = BitmapFactory.decodeStream(stream);
+            } finally
+            {
+                stream.close();
+            }
             cardBaseRectF = new RectF(0,0,cardBmp.getWidth(), cardBmp.getHeight());
             cardDrawMatrix = new Matrix();
             invalidate();

@@ -119,7 +119,7 @@ public class Category implements LocaleListAdapter.LocaleItemInterface
 
         int id_value = cursor.getInt(id_col_index);
         String name_value = cursor.getString(name_col_index);
-        boolean top_value = cursor.getInt(top_col_index) == 0;
+        boolean top_value = cursor.getInt(top_col_index) != 0;
         int group_id_value = cursor.getInt(group_id_col_index);
         int entry_count_value = cursor.getInt(entry_count_col_index);
         String properties_value = cursor.getString(properties_col_index);

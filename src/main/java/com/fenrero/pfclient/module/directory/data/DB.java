@@ -100,6 +100,7 @@ public class DB {
             if(c.moveToFirst()){
                 toReturn = new Directory(c);
             }
+            c.close();
         }
         close();
         return toReturn;
@@ -142,8 +143,11 @@ public class DB {
                 String col_name = "category_id";
                 int col_index = c.getColumnIndex(col_name);
                 int col_value = c.getInt(col_index);
+                SQLiteDatabase outer_db = dir_db;
                 toReturn = getCategory(col_value);
+                dir_db = outer_db;
             }
+            c.close();
         }
         close();
         return toReturn;
@@ -162,8 +166,11 @@ public class DB {
                 String col_name = "category_id";
                 int col_index = c.getColumnIndex(col_name);
                 int col_value = c.getInt(col_index);
+                SQLiteDatabase outer_db = dir_db;
                 toReturn = getCategory(col_value);
+                dir_db = outer_db;
             }
+            c.close();
         }
         close();
         return toReturn;
@@ -178,6 +185,7 @@ public class DB {
             if (c.moveToFirst()) {
                 toReturn = new Category(c);
             }
+            c.close();
         }
         close();
         return toReturn;
@@ -200,6 +208,7 @@ public class DB {
                     toReturn.add(cat);
                 }while(c.moveToNext());
             }
+            c.close();
         }
         close();
         return toReturn;
@@ -268,7 +277,7 @@ public class DB {
                     do {
                         Entity curEntity = new Entity();
 
-                        if(promoted_json_index > 0) {
+                        if(promoted_json_index >= 0) {
                             promoted_summary_json_string = c.getString(c.getColumnIndex("promoted_summary"));
                         }
 
@@ -353,6 +362,7 @@ public class DB {
                     } while (c.moveToNext());
                 }
             }
+            c.close();
             close();
         }else{
             toReturn = null;
@@ -392,6 +402,7 @@ public class DB {
             if(c.moveToFirst()){
                 toReturn = new Property(c);
             }
+            c.close();
             close();
         }
         return toReturn;
@@ -415,6 +426,7 @@ public class DB {
                     toReturn.add(new Property(c));
                 } while (c.moveToNext());
             }
+            c.close();
             close();
         }
         return toReturn;
@@ -434,6 +446,7 @@ public class DB {
                     toReturn.add(new Property(c));
                 } while (c.moveToNext());
             }
+            c.close();
             close();
         }
         return toReturn;
@@ -474,6 +487,7 @@ public class DB {
             if(c.moveToFirst()){
                 toReturn = new Entity(context, c);
             }
+            c.close();
             close();
         }
         return toReturn;
@@ -508,6 +522,7 @@ public class DB {
                                 cg = new CategoryGroup(cg_cursor);
                                 group_map.put(String.valueOf(cg.getID()), cg);
                             }
+                            cg_cursor.close();
                         }
                     }
                     cg.addCategory(cat);
@@ -542,6 +557,7 @@ public class DB {
      */
     public Property getDateProperty(int entityID){
         open();
+        if(dir_db == null || !dir_db.isOpen()) return null;
         Property toReturn = null;
         String query = String.format(QUERY_getDateProperty, entityID);
         Cursor c = dir_db.rawQuery(query, null);
@@ -558,6 +574,7 @@ public class DB {
      */
     public Property getAddressProperty(int entityID){
         open();
+        if(dir_db == null || !dir_db.isOpen()) return null;
         Property toReturn = null;
         String query = String.format(QUERY_getAddressProperty, entityID);
         Cursor c = dir_db.rawQuery(query, null);
@@ -575,6 +592,7 @@ public class DB {
      */
     public Bitmap getDBImage(int entityID, int propertyID){
         open();
+        if(dir_db == null || !dir_db.isOpen()) return null;
         Bitmap toReturn = null;
         String query = String.format(QUERY_getDBImageProperty, entityID, propertyID);
         Cursor c = dir_db.rawQuery(query, null);

@@ -55,8 +55,20 @@ public class DBDownloadAsyncTask extends AsyncTask<URL, Integer, Long> {
 
         //the downloaded file is gzip-compressed; unpack it into the stored DB location
         InputStream compressed_stream = new FileInputStream(db_temp);
-        GZIPInputStream gzip = new GZIPInputStream(compressed_stream);
-        FileUtils.copyInputStreamToFile(gzip, db_stored);
+        File db_unpacked = File.createTempFile("db", null, db_temp.getParentFile());
+        try {
+            GZIPInputStream gzip = new GZIPInputStream(compressed_stream);
+            FileUtils.copyInputStreamToFile(gzip, db_unpacked);
+        } catch (IOException e) {
+            db_unpacked.delete();
+            throw e;
+        } finally {
+            compressed_stream.close();
+        }
+        if (!db_unpacked.renameTo(db_stored)) {
+            FileUtils.copyFile(db_unpacked, db_stored);
+            db_unpacked.delete();
+        }
         // The temp file is removed only on success; an exception before this line leaves it
         // behind.
         db_temp.delete();

@@ -112,7 +112,7 @@ public class Entity {
 		// Defaults to "[]", so when the promoted summary is not read the parse loop below runs
 		// zero times and the promoted fields stay unset.
 		String promoted_summary_json_string = (new JSONArray()).toString();
-		if(promoted_json_index > 0) {
+		if(promoted_json_index >= 0) {
 			promoted_summary_json_string = c.getString(c.getColumnIndex(promoted_summary_col_name));
 		}
 		

@@ -27,12 +27,12 @@ public class AddressValue {
 	 * Parses the given address JSON text
 	 */
 	public AddressValue(String address_json_text){
-		// Invalid text leaves address_json null instead of throwing, so construction itself never
+		// Invalid text leaves address_json empty instead of throwing, so construction itself never
 		// fails.
 		try {
 			address_json = new JSONObject(address_json_text);
 		} catch (JSONException e) {
-
+			address_json = new JSONObject();
 		}
 	}
 

@@ -282,8 +282,7 @@ public class DateValue extends JSONBackedObject {
 
 	/**
 	 * Built in the named zone (unknown IDs give GMT) or in the device zone when timezone is null.
-	 * Fields not set here keep the current moment's values: milliseconds always, and hour, minute
-	 * and second when timeText is empty.
+	 * Milliseconds are zero, and hour, minute and second are midnight when timeText is empty.
 	 */
 	private Calendar getCalendarObj(String dateText, String timeText, String timezone) {
 		String[] dateParts = dateText.split("-");
@@ -309,7 +308,12 @@ public class DateValue extends JSONBackedObject {
 			srcCal.set(Calendar.HOUR_OF_DAY, (Integer.parseInt(timeParts[0])));
 			srcCal.set(Calendar.MINUTE, (Integer.parseInt(timeParts[1])));
 			srcCal.set(Calendar.SECOND, 0);
+		} else {
+			srcCal.set(Calendar.HOUR_OF_DAY, 0);
+			srcCal.set(Calendar.MINUTE, 0);
+			srcCal.set(Calendar.SECOND, 0);
 		}
+		srcCal.set(Calendar.MILLISECOND, 0);
 
 		return srcCal;
 	}
@@ -428,6 +432,10 @@ public class DateValue extends JSONBackedObject {
 			end = start;
 		}
 
+		if (end == null) {
+			return false;
+		}
+
 		int yearDiff = end.get(Calendar.YEAR) - now.get(Calendar.YEAR);
 		int dayDiff = end.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
 
@@ -453,6 +461,9 @@ public class DateValue extends JSONBackedObject {
 		if (end == null){
 			end = start;
 		}
+		if (start == null) {
+			return false;
+		}
 
 		// Strict comparisons, so an event starting exactly now is not ongoing.
 		isOngoing = ((start.before(now)) && (end.after(now)));
@@ -469,9 +480,9 @@ public class DateValue extends JSONBackedObject {
 		Calendar now = Calendar.getInstance();
 		Calendar start = this.getStartCalendar();
 
-		// Start must be set. isToday looks at the end date, so an event ending today is never
-		// upcoming.
-		return ((!this.isToday()) && start.after(now));
+		// Without a start nothing is upcoming. isToday looks at the end date, so an event ending
+		// today is never upcoming.
+		return (start != null) && (!this.isToday()) && start.after(now);
 	}
 
 }

@@ -23,11 +23,11 @@ public class LatLongValue {
 	 * Parses the given latlong JSON text
 	 */
 	public LatLongValue(String latlong_json_text){
-		// Unparseable text leaves latlong_json null.
+		// Unparseable text leaves latlong_json empty.
 		try {
 			latlong_json = new JSONObject(latlong_json_text);
 		} catch (JSONException e) {
-
+			latlong_json = new JSONObject();
 		}
 	}
 

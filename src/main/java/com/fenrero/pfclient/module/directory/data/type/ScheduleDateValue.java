@@ -42,11 +42,11 @@ public class ScheduleDateValue {
 	 * Parses the given schedule JSON text
 	 */
 	public ScheduleDateValue(String schedule_json_text){
-		// Invalid text leaves schedule_json null.
+		// Invalid text leaves schedule_json empty.
 		try {
 			schedule_json = new JSONObject(schedule_json_text);
 		} catch (JSONException e) {
-
+			schedule_json = new JSONObject();
 		}
 	}
 

@@ -45,15 +45,19 @@ public class DirectoryManager {
 			if(m.find()) {
 				String dbFilename = m.group(1);
 				File db_stored = FileManager.getStoredDBLocation(context);		
+				File db_part = new File(db_stored.getPath() + ".part");
 				InputStream compressed_stream = aM.open(dbFilename);
-				FileUtils.copyInputStreamToFile(compressed_stream, db_stored);
+				FileUtils.copyInputStreamToFile(compressed_stream, db_part);
+				if(!db_part.renameTo(db_stored)) {
+					throw new IOException("Could not replace stored directory");
+				}
 				
 				// Since we have the file from assets, we should set that as the current version
 				int assetVersion = Integer.parseInt(context.getResources().getString(R.string.dir_version));
 				SettingsManager.setInt(context, "key_directory_version", assetVersion);
 			}
 		} catch (IOException e) {
-			// Do nothing
+			PLog.t("Exception as e : "+e);
 		}
 	}
 
@@ -69,7 +73,11 @@ public class DirectoryManager {
 		File db_stored = FileManager.getStoredDBLocation(context);		
 		InputStream compressed_stream = new FileInputStream(db_temp);
 		GZIPInputStream gzip = new GZIPInputStream(compressed_stream); // Decompress GZip
-		FileUtils.copyInputStreamToFile(gzip, db_stored);
+		File db_part = new File(db_stored.getPath() + ".part");
+		FileUtils.copyInputStreamToFile(gzip, db_part);
+		if(!db_part.renameTo(db_stored)) {
+			throw new IOException("Could not replace stored directory");
+		}
 		
 		db_temp.delete();
 	}
@@ -103,12 +111,15 @@ public class DirectoryManager {
 				StringWriter writer = new StringWriter();
 				String encoding = null;
 				IOUtils.copy(is, writer, encoding);
+				is.close();
 				String content = writer.toString();
 				JSONObject dirInfo = new JSONObject(content);
 				toReturn = new VersionObject(dirInfo);
 			}
 		
 		} catch (SignatureException | JSONException e) {
+		} finally {
+			con.disconnect();
 		}
 		
 		return toReturn;

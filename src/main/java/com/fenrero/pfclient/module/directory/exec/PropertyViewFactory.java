@@ -1,6 +1,7 @@
 package com.fenrero.pfclient.module.directory.exec;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.fenrero.pfclient.module.directory.data.Property;
 import com.fenrero.pfclient.module.directory.ui.view.ActionPlanView;
@@ -74,6 +75,7 @@ public class PropertyViewFactory {
 				contextCon = rawClass.getConstructor(Context.class, Property.class);
 				toReturn = (BaseDirectoryView) contextCon.newInstance(context, property);
 			} catch (NoSuchMethodException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+				Log.e("PropertyViewFactory", "Could not create view for property type " + prop_type, e);
 			}
 			
 		}

@@ -1,5 +1,6 @@
 package com.fenrero.pfclient.module.directory.exec;
 
+import com.fenrero.pfclient.core.util.PLog;
 import com.fenrero.pfclient.module.directory.data.type.AddressValue;
 import com.fenrero.pfclient.module.directory.data.type.DateValue;
 import com.fenrero.pfclient.module.directory.data.type.LatLongValue;
@@ -33,6 +34,7 @@ public class ValueFactory {
 				stringCon = rawClass.getConstructor(String.class);
 				toReturn = stringCon.newInstance(value);
 			} catch (IllegalAccessException | InstantiationException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException e) {
+				PLog.log("ValueFactory", "Could not build value of type " + type + ": " + e);
 			}
 		} else {
 			toReturn = value;

@@ -258,6 +258,7 @@ public class EntryListAdapter extends BaseAdapter implements SectionIndexer {
 	 * view may have shown an entry before.
 	 */
 	private void setupHeaderListItem(EntryListItem curItem, View curView) {
+		ImageView imageThumb = (ImageView) curView.findViewById(R.id.view_entrylistadapter_thumbnail);
 		TextView labelTxt = (TextView) curView.findViewById(R.id.view_entrylistadapter_label);
 		TextView labelAddress = (TextView) curView.findViewById(R.id.view_entrylistadapter_address);
 		TextView labelDistance = (TextView) curView.findViewById(R.id.view_entrylistadapter_distance);
@@ -268,6 +269,7 @@ public class EntryListAdapter extends BaseAdapter implements SectionIndexer {
 		labelTxt.setVisibility(View.VISIBLE);
 		curView.setBackgroundColor(Color.DKGRAY);
 		labelTxt.setTextColor(Color.WHITE);
+		labelTxt.setCompoundDrawables(null, null, null, null);
 		
 		String headerStr = null;
 		if(curItem.type==EntryListItem.TODAY_HEADER) {
@@ -286,6 +288,8 @@ public class EntryListAdapter extends BaseAdapter implements SectionIndexer {
 		labelStart.setVisibility(View.GONE);
 		labelEnd.setVisibility(View.GONE);
 		labelPromoted.setVisibility(View.GONE);
+		imageThumb.setImageBitmap(null);
+		imageThumb.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -398,6 +402,7 @@ public class EntryListAdapter extends BaseAdapter implements SectionIndexer {
 			}
 			
 			if(curEntity.getPromotedValue()!=null) {
+				labelAddress.setVisibility(View.GONE);
 				if(curEntity.isPromotedImage()) {
 					Bitmap image = curEntity.getPromotedImage(parent);
 
@@ -500,7 +505,15 @@ public class EntryListAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return 1;
+		int section = 0;
+		if(sections!=null) {
+			for (int i = 0; i < sections.length; i++) {
+				if(mapIndex.get(sections[i])<=position) {
+					section = i;
+				}
+			}
+		}
+		return section;
 	}
 
 }

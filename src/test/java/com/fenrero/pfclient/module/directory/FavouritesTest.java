@@ -55,6 +55,8 @@ public class FavouritesTest extends DirectorySteps {
 		assertEquals("Luigi's", text(luigis, R.id.favourites_item_textview));
 		luigis.findViewById(R.id.favourites_item_remove).performClick();
 		assertRows(list("Sakura"), favs);
+		tapRow(favs, "Sakura"); // while editing, a tap opens nothing
+		assertFalse(screen() instanceof FavouritesEntryDetailsFragment);
 		menu(R.id.menu_directory_favourites_edit_done);
 
 		menu(R.id.menu_directory_favourites_clear);

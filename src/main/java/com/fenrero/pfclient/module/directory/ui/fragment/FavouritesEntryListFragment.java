@@ -86,6 +86,7 @@ public class FavouritesEntryListFragment extends BaseFragment {
 			// when a remove button is tapped.
 			FavouritesListAdapter adapter = new FavouritesListAdapter(getActivity(), entities);
 			pList.setAdapter(adapter);
+			pList.setOnItemClickListener(null);
 		}
 		else {
 			ArrayAdapter<Entity> array_adapter = new ArrayAdapter<Entity>(getActivity(), R.layout.drawer_list_item, entity_array);

@@ -121,7 +121,7 @@ public class ActiveHTMLView extends ContentPropertyView {
 						"mailto", mt.getTo(), null));
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-				emailIntent.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+				emailIntent.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] { mt.getCc() });
 				
 				String eml = parent.getResources().getString(R.string.stock_email);
 				Intent chooser = Intent.createChooser(emailIntent, eml);

@@ -84,12 +84,12 @@ public class AddressView extends ContentPropertyView {
 		
         String manu = Build.MANUFACTURER;
         // The 0,0 coordinates together with q make the maps app search the address text.
-        String uri = String.format("geo:0,0?q=%s", addressURLArgs);
+        String uri = String.format("geo:0,0?q=%s", Uri.encode(addressURLArgs, ", "));
         
         //HANDLE WEIRDNESS ON BLACKBERRY. THUS FAR, LAT/LON IS THE ONLY METHOD OF LINKING FOR MAPS
         if (manu.toLowerCase(Locale.ENGLISH).equals(
                 "RIM".toLowerCase(Locale.ENGLISH))) {
-        	uri = String.format("geo:%f,%f", eLocation.latitude, eLocation.longitude);
+        	uri = String.format(Locale.US, "geo:%f,%f", eLocation.latitude, eLocation.longitude);
         }
         
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 

@@ -24,9 +24,9 @@ public class HTMLView extends ContentPropertyView {
         WebView wView = (WebView)findViewById(R.id.dirprop_html_webview);
         wView.setVerticalScrollBarEnabled(false);
         wView.setHorizontalScrollBarEnabled(false);
-        // Script in the property's HTML can run, even though the content cannot be scrolled or
+        // Script in the property's HTML is not run, and the content cannot be scrolled or
         // zoomed.
-        wView.getSettings().setJavaScriptEnabled(true);
+        wView.getSettings().setJavaScriptEnabled(false);
         wView.getSettings().setSupportZoom(false);
         wView.getSettings().setBuiltInZoomControls(false);
         wView.getSettings().setLoadWithOverviewMode(false);

@@ -61,6 +61,7 @@ public class VideoFileView extends ContentPropertyView {
 
 			// Load the bitmap
 			Bitmap myBitmap = BitmapFactory.decodeStream(imgFile);  
+			imgFile.close();
 
 			lView.setBase(myBitmap);	
 		} catch (JSONException | FileNotFoundException e) {

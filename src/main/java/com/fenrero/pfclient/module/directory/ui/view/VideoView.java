@@ -16,6 +16,7 @@ import com.fenrero.pfclient.module.politician2.data.CacheImageManager;
 import com.fenrero.pfclient.module.politician2.ui.fragment.BaseFragment;
 import com.fenrero.pfclient.module.politician2.ui.fragment.URLWebViewFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -134,7 +135,14 @@ public class VideoView extends ContentPropertyView {
 				
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
-				bitmap = BitmapFactory.decodeStream(is, null, bmOptions);
+				try {
+					bitmap = BitmapFactory.decodeStream(is, null, bmOptions);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			return null;
 		}

@@ -110,7 +110,7 @@ public class EntryListFragment extends BaseFragment {
 	        }
         }
         // Restore a sort previously chosen for this category
-        Object curVal = DrawerBaseActivity.getTempSetting(String.format("%d", category.getID()), null);
+        Object curVal = category != null ? DrawerBaseActivity.getTempSetting(String.format("%d", category.getID()), null) : null;
         if(curVal != null) {
         	try {
         		Integer setSortType = (Integer)curVal;
@@ -235,7 +235,9 @@ public class EntryListFragment extends BaseFragment {
 						// The cast relies on the activity still being a DrawerBaseActivity when
 						// the task finishes.
 						DrawerBaseActivity activity = ((DrawerBaseActivity)EntryListFragment.this.getActivity());
-						activity.showFragmentWithBackstack(fragment);
+						if(activity != null) {
+							activity.showFragmentWithBackstack(fragment);
+						}
 					}
 				};
 				aTask.execute();

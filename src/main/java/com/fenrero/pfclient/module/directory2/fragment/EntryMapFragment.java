@@ -105,6 +105,12 @@ public class EntryMapFragment extends BaseFragment {
 				layout.addView(mapView);
 				map = mapView.getMap();
 				
+				if (map == null) {
+					pd.dismiss();
+					layout.findViewById(R.id.fragment_directory_mapview_error).setVisibility(View.VISIBLE);
+					return layout;
+				}
+				
 				if(map != null) {
 					setUpMap();
 				}
@@ -212,6 +218,9 @@ public class EntryMapFragment extends BaseFragment {
 
 		for (AsyncTask<?, ?, ?> task : this.fragmentTasks) {
 			task.cancel(true);
+		}
+		if (mapView != null) {
+			mapView.onPause();
 		}
 		super.onPause();
 		

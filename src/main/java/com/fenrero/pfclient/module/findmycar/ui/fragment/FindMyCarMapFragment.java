@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -312,14 +313,10 @@ public class FindMyCarMapFragment extends BaseFragment implements LocationListen
 					            dialog.dismiss();
 							}
 							else{
-								// Only spaces are encoded because the terms are placed into a
+								// The terms are encoded because they are placed into a
 								// request URL.
-								if (s1.contains(" ")){
-									s1 = s1.replace(" ", "%20");
-								}
-								if (s2.contains(" ")){
-									s2 = s2.replace(" ", "%20");
-								}
+								s1 = Uri.encode(s1);
+								s2 = Uri.encode(s2);
 								// Uses the location captured in onCreate, not a live fix; without a
 								// fix then, a typed start is still searched.
 								if (myLocation != null) {
@@ -511,9 +508,8 @@ public class FindMyCarMapFragment extends BaseFragment implements LocationListen
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
-		if (cp != null){
+		if (map != null){
 			cp = map.getCameraPosition();
-			map = null;
 		}
 	}
 	
@@ -524,6 +520,7 @@ public class FindMyCarMapFragment extends BaseFragment implements LocationListen
 		htmlPressed = false;
 		super.onResume();
 		if (cp != null){
+		map = mapView.getMap();
 		map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 		cp = null;
 		}
@@ -532,6 +529,7 @@ public class FindMyCarMapFragment extends BaseFragment implements LocationListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		locationManager.removeUpdates(FindMyCarMapFragment.this);
 		mapView.onDestroy();
 	}
 

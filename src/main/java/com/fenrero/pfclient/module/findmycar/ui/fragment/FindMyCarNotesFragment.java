@@ -54,7 +54,8 @@ public class FindMyCarNotesFragment extends BaseFragment{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// This relies on clear having been assigned by onPrepareOptionsMenu.
+				// clear is null until onPrepareOptionsMenu, which then sets it from textStr.
+				if (clear == null) return;
 				if (s.length() <= 0){
 					clear.setVisible(false);
 				}

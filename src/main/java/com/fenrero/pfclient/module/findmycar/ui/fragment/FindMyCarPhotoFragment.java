@@ -44,6 +44,9 @@ public class FindMyCarPhotoFragment extends BaseFragment {
 		libButton = (Button) v.findViewById(R.id.findmycar_photo_library);
 		clearButton = (Button) v.findViewById(R.id.findmycar_photo_clear);
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		if (savedInstanceState != null) {
+			contentUri = savedInstanceState.getParcelable("find_my_car_content_uri");
+		}
 
 		photoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,6 +74,12 @@ public class FindMyCarPhotoFragment extends BaseFragment {
 			clearButton.setVisibility(View.GONE);
 		}
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("find_my_car_content_uri", contentUri);
 	}
 
 	@Override
@@ -103,6 +112,8 @@ public class FindMyCarPhotoFragment extends BaseFragment {
 			in.close();
 			photo_image.setImageBitmap(bmp);
 		} catch (IOException e) {
+			photo_image.setImageBitmap(null);
+		} catch (SecurityException e) {
 			photo_image.setImageBitmap(null);
 		}
 		photo_image.setVisibility(View.VISIBLE);

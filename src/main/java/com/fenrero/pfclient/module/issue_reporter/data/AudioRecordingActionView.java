@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class AudioRecordingActionView extends IssueReporterBaseView {
 
     private MediaRecorder myAudioRecorder;
+    private MediaPlayer player;
     private TextView time;
     private Button play, stop, start, clear;
     private String outputFile = null;
@@ -168,10 +169,28 @@ public class AudioRecordingActionView extends IssueReporterBaseView {
             Toast.makeText(context, startMessage, Toast.LENGTH_LONG).show();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseRecorder();
+            Toast.makeText(context, R.string.reporter_recording_failed, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            releaseRecorder();
+            Toast.makeText(context, R.string.reporter_recording_failed, Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    private void releaseRecorder() {
+        if (myAudioRecorder != null) {
+            myAudioRecorder.release();
+            myAudioRecorder = null;
+        }
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     private void stop() {
@@ -192,9 +211,19 @@ public class AudioRecordingActionView extends IssueReporterBaseView {
     }
 
     private void play() {
+        releasePlayer();
         try {
             // Each press creates a new player.
             MediaPlayer mp = new MediaPlayer();
+            player = mp;
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer m) {
+                    if (m == player) {
+                        releasePlayer();
+                    }
+                }
+            });
             mp.setDataSource(outputFile);
             mp.prepare();
             mp.start();
@@ -203,12 +232,16 @@ public class AudioRecordingActionView extends IssueReporterBaseView {
             Toast.makeText(context, playMessage,Toast.LENGTH_LONG).show();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releasePlayer();
         } catch (SecurityException e) {
             e.printStackTrace();
+            releasePlayer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releasePlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
         }
 
 

@@ -159,7 +159,11 @@ public class QuestionView extends IssueReporterBaseView {
 									curFormat = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
 								}
 								else {
-									curFormat = new SimpleDateFormat(cio.date_format);
+									try {
+										curFormat = new SimpleDateFormat(cio.date_format);
+									} catch (IllegalArgumentException e) {
+										curFormat = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
+									}
 								}
 								Date setDate;
 								try {

@@ -35,13 +35,13 @@ public class ReportProblemDescriptionFragment extends BaseFragment {
 		if(curArgs != null) {
 			target = curArgs.getString("com.fenrero.pfclient.bundle.TARGET");
 			try {
-				// Any missing key throws JSONException, which ends the setup at that point, so
-				// buttons after it get no click listener.
+				// Missing headers and a missing title are left blank. A missing flag key throws
+				// JSONException after the buttons have their click listeners.
 				json = new JSONObject(target);
 				TextView type_header = (TextView)v.findViewById(R.id.type_of_fraud_textView);
-				type_header.setText(json.getString("issue_type_header"));
+				type_header.setText(json.optString("issue_type_header"));
 				TextView description_header = (TextView)v.findViewById(R.id.what_happened_textView);
-				description_header.setText(json.getString("issue_description_header"));
+				description_header.setText(json.optString("issue_description_header"));
 				Button backButton = (Button)v.findViewById(R.id.descBackBtn);
 				backButton.setOnClickListener(new View.OnClickListener() {			
 					@Override
@@ -51,7 +51,7 @@ public class ReportProblemDescriptionFragment extends BaseFragment {
 				});
 				// The next step's title is read once, when the view is created, and captured for
 				// the click listener.
-				final String nextTitle = json.getString("report_title");
+				final String nextTitle = json.optString("report_title");
 				Button nextButton = (Button)v.findViewById(R.id.descNextBtn);
 				nextButton.setOnClickListener(new View.OnClickListener() {			
 					@Override

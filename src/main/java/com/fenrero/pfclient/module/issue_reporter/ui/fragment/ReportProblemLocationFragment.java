@@ -48,10 +48,10 @@ public class ReportProblemLocationFragment extends BaseFragment {
 		if(curArgs != null) {
 			target = curArgs.getString("com.fenrero.pfclient.bundle.TARGET");
 			try {
-				// A missing key stops the setup here, leaving the back and next buttons without
-				// listeners.
+				// A missing key leaves its text empty; only unparsable JSON stops the setup here,
+				// leaving the back and next buttons without listeners.
 				json = new JSONObject(target);
-				String header = json.getString("location_header");
+				String header = json.optString("location_header");
 				TextView location_textView = (TextView)v.findViewById(R.id.fraud_location_textView);
 				location_textView.setText(header);
 				Button locationButton = (Button)v.findViewById(R.id.at_my_location_button);
@@ -68,10 +68,10 @@ public class ReportProblemLocationFragment extends BaseFragment {
 						}
 					}
 				});
-				String agency_header = json.getString("location_agency_header");
+				String agency_header = json.optString("location_agency_header");
 				TextView agency_textview = (TextView)v.findViewById(R.id.public_agency_textView);
 				agency_textview.setText(agency_header);
-				String agency_hint = json.getString("location_agency_placeholder");
+				String agency_hint = json.optString("location_agency_placeholder");
 				mAgency.setHint(agency_hint);
 				Button backButton = (Button)v.findViewById(R.id.photoPhotoBtn);
 				backButton.setOnClickListener(new View.OnClickListener() {			
@@ -82,7 +82,7 @@ public class ReportProblemLocationFragment extends BaseFragment {
 				});
 				// This key holds the title of the following step, the description step, not of
 				// this one.
-				final String nextTitle = json.getString("issue_description_title");
+				final String nextTitle = json.optString("issue_description_title");
 				Button nextButton = (Button)v.findViewById(R.id.photoNextBtn);
 				nextButton.setOnClickListener(new View.OnClickListener() {			
 					@Override

@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.DrawerBaseActivity;
@@ -46,6 +47,15 @@ public class ReportProblemPhotoFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,17 +74,17 @@ public class ReportProblemPhotoFragment extends BaseFragment {
 			target = curArguments.getString("com.fenrero.pfclient.bundle.TARGET");
 			try {
 				json = new JSONObject(target);
-				// If any key used below is missing, none of the listeners after the throw are set,
-				// including the photo buttons.
-				final String nextTitle = json.getString("location_title");
+				// A missing key leaves its text empty; only unparsable JSON stops the setup here,
+				// leaving the buttons without listeners.
+				final String nextTitle = json.optString("location_title");
 				nextButton.setOnClickListener(new View.OnClickListener() {			
 					@Override
 					public void onClick(View v) {
 						next(nextTitle);
 					}
 				});
-				String details_header = json.getString("details_perpetrator_header");
-				String details_placeholder = json.getString("details_perpetrator_placeholder");
+				String details_header = json.optString("details_perpetrator_header");
+				String details_placeholder = json.optString("details_perpetrator_placeholder");
 				perpetrator_textview.setText(details_header);
 				commit_fraud_text.setHint(details_placeholder);
 				
@@ -125,6 +135,7 @@ public class ReportProblemPhotoFragment extends BaseFragment {
 			// addYourOwnPhoto. The camera writes to EXTRA_OUTPUT, so the image is read from
 			// contentUri, not from data.
 			if(requestCode == 1) { //Taking photo
+				galleryAddPic();
 				Bitmap bmp = BitmapFactory.decodeFile(contentUri.getPath());
 				fraud_image.setImageBitmap(bmp);
 				fraud_image.setVisibility(View.VISIBLE);
@@ -179,6 +190,7 @@ public class ReportProblemPhotoFragment extends BaseFragment {
 	            photoFile = createImageFile();
 	        } catch (IOException ex) {
 	            // Error occurred while creating the File
+	            Toast.makeText(getActivity(), R.string.error_photo_file, Toast.LENGTH_SHORT).show();
 	        }
 	        // Continue only if the File was successfully created
 	        if (photoFile != null) {
@@ -208,9 +220,8 @@ public class ReportProblemPhotoFragment extends BaseFragment {
 	
 	    // Must be set before galleryAddPic, which builds contentUri from this path.
 	    mCurrentPhotoPath = image.getAbsolutePath();
-	    // The scan broadcast is sent when the empty file is created, before the camera writes to
-	    // it.
-	    galleryAddPic();
+	    // The scan broadcast is sent from onActivityResult, after the camera has written to the
+	    // file.
 	    return image;
 	}
 

@@ -43,8 +43,7 @@ public class MapRoutesLegendListAdapter extends ArrayAdapter<MapRoutesLegendFrag
             AssetManager assetManager = context.getAssets();
 
             bitmap = null;
-            try {
-                InputStream istr = assetManager.open(filePath);
+            try (InputStream istr = assetManager.open(filePath)) {
                 bitmap = BitmapFactory.decodeStream(istr);
 
             } catch (IOException e) {

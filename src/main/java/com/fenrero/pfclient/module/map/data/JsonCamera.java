@@ -89,13 +89,14 @@ public class JsonCamera
      */
     public static JsonCamera[] getCameras(String stringURL)
     {
-
+        HttpURLConnection request = null;
+        BufferedReader reader = null;
         try
         {
             URL url = new URL(stringURL);
-            HttpURLConnection request = (HttpURLConnection) url.openConnection();
+            request = (HttpURLConnection) url.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(request.getInputStream()));
 
             // Timing starts after the stream is opened, so the logged figure covers reading and
             // parsing only.
@@ -132,6 +133,24 @@ public class JsonCamera
             if (message != null)
             {
                 PLog.log("MapTiming", message);
+            }
+        }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (IOException e)
+                {
+                    PLog.log("MapTiming", e.toString());
+                }
+            }
+            if (request != null)
+            {
+                request.disconnect();
             }
         }
 

@@ -19,15 +19,17 @@ public class JsonVehiclesDocument {
 
     /**
      * Blocking network call. Returns null on any failure. This includes a missing Document or
-     * Placemark, or a placemark without a description, since each throws into the catch below.
+     * Placemark, since each throws into the catch below.
      */
     public static JsonVehicle[] getVehicles(String stringURL) {
+        HttpURLConnection request = null;
+        BufferedReader reader = null;
         try
         {
             URL url = new URL(stringURL);
-            HttpURLConnection request = (HttpURLConnection) url.openConnection();
+            request = (HttpURLConnection) url.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(request.getInputStream()));
 
             long startts = System.currentTimeMillis();
 
@@ -45,7 +47,7 @@ public class JsonVehiclesDocument {
 
                 // Placemarks without a point, coordinates or unit type are skipped rather than
                 // failing the whole list.
-                if (mark != null && mark.Point != null && mark.Point.coordinates != null && mark.description.unitType != null) {
+                if (mark != null && mark.Point != null && mark.Point.coordinates != null && mark.description != null && mark.description.unitType != null) {
 
                     // Coordinates must be exactly two comma-separated values. For example, "53.4,
                     // -2.2" gives lat "53.4" and lng "-2.2". A third value makes three tokens, and
@@ -82,6 +84,18 @@ public class JsonVehiclesDocument {
             if (message != null)
             {
                 PLog.log("MapTiming", message);
+            }
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    PLog.log("MapTiming", e.toString());
+                }
+            }
+            if (request != null) {
+                request.disconnect();
             }
         }
 

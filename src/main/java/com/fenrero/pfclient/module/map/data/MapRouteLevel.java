@@ -27,11 +27,11 @@ public class MapRouteLevel
     }
 
     /**
-     * An unknown key gives opaque black. routeColours is null when the level had no "colors"
-     * object, and then this lookup throws.
+     * An unknown key gives opaque black, as does any key when the level had no "colors"
+     * object.
      */
     public int colourFor(String s) {
-        Color c = routeColours.get(s);
+        Color c = routeColours != null ? routeColours.get(s) : null;
         // opaque black
         int toReturn = 0xFF000000;
 
@@ -110,32 +110,32 @@ public class MapRouteLevel
     }
 
     /**
-     * optString gives "" for a missing key, never null. So "r", "g", "b" and "a" must all be
-     * present in lower case, or parseFloat throws NumberFormatException.
+     * Keys may be lower or upper case. A missing "r", "g" or "b" gives null, and a missing "a"
+     * gives full opacity.
      */
     public Color colourFromDictionary(JSONObject dict) {
         Color c = null;
 
         if (dict != null) {
-            String sr = dict.optString("r");
-            String sg = dict.optString("g");
-            String sb = dict.optString("b");
-            String sa = dict.optString("a");
+            String sr = dict.optString("r", null);
+            String sg = dict.optString("g", null);
+            String sb = dict.optString("b", null);
+            String sa = dict.optString("a", null);
 
             if (sr == null) {
-                sr = dict.optString("R");
+                sr = dict.optString("R", null);
             }
 
             if (sg == null) {
-                sg = dict.optString("G");
+                sg = dict.optString("G", null);
             }
 
             if (sb == null) {
-                sb = dict.optString("B");
+                sb = dict.optString("B", null);
             }
 
             if (sa == null) {
-                sa = dict.optString("A");
+                sa = dict.optString("A", null);
             }
 
             if (sr == null || sg == null || sb == null) {

@@ -146,7 +146,7 @@ public class MapScreensTest {
     @Test
     public void webcamsListFavouritesFirstAndOpenTheCamera() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
-                .edit().putString("fav_cams", "[2]").commit();
+                .edit().putString("fav_cams", "[2,7]").commit(); // 7: a camera the server no longer lists
         MainScreenActivity main = AppDriver.openMain();
         AppDriver.press(main, "Webcams");
         MapFavWebcamsFragment f = (MapFavWebcamsFragment) AppDriver.currentFragment(main);

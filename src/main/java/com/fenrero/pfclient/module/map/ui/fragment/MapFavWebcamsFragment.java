@@ -162,7 +162,11 @@ public class MapFavWebcamsFragment extends BaseFragment {
             }
             for (int i = 0; i < _favourites.size(); i++) {
                 int index = _favourites.get(i);
-                // Each stored index must be a valid position in _cameras.
+                // Stored indices outside _cameras are dropped, so row positions still match.
+                if (index < 0 || index >= _cameras.length) {
+                    _favourites.remove(i--);
+                    continue;
+                }
                 JsonCamera camera = _cameras[index];
                 list.add(camera);
             }

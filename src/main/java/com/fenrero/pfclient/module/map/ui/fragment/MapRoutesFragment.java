@@ -490,7 +490,7 @@ public class MapRoutesFragment extends BaseFragment implements OnMapReadyCallbac
 
         protected JsonDistrict[] getDistricts(String stringURL){
             URL url;
-            HttpURLConnection request;
+            HttpURLConnection request = null;
             JsonDistrict[] districts = null;
             try {
                 url = new URL(stringURL);
@@ -499,8 +499,13 @@ public class MapRoutesFragment extends BaseFragment implements OnMapReadyCallbac
                 Gson gson = new Gson();
                 // An IOException returns null; parseRoutes then leaves _districts unset.
                 districts = gson.fromJson(reader, JsonDistrict[].class);
+                reader.close();
             } catch (IOException e) {
                 //TODO: proper error handling
+            } finally {
+                if (request != null) {
+                    request.disconnect();
+                }
             }
 
             return districts;
@@ -538,9 +543,15 @@ public class MapRoutesFragment extends BaseFragment implements OnMapReadyCallbac
             // Routes go first because their result decides whether overlays take part in the
             // bounds. Invalidating the menu re-runs onCreateOptionsMenu now that _districts may be
             // set.
-            boolean routesExist = addRoutesToMap();
-            addOverlaysToMap(routesExist);
-            setMapBounds();
+            if (_map == null) {
+                // The map was dropped in onPause; flag a reload so setUpMap draws again on resume.
+                _featureInfo.setOverlaysChanged(true);
+            }
+            else if (_mapCMSConfig != null) {
+                boolean routesExist = addRoutesToMap();
+                addOverlaysToMap(routesExist);
+                setMapBounds();
+            }
             _theFragment.getActivity().invalidateOptionsMenu();
             super.onPostExecute(result);
         }

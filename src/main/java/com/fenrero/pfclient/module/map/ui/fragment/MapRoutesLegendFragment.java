@@ -232,7 +232,7 @@ public class MapRoutesLegendFragment extends BaseFragment
 		// cleared before matching, so only districts with the new name stay current. Otherwise the
 		// match is added to those already current. The "no_district" value set on uncheck clears
 		// every district under _limitToOne, unless one has that name.
-		if (_featureInfo.getNewDistrict() != null && _featureInfo.getNewDistrict().length() > 0)
+		if (_districts != null && _featureInfo.getNewDistrict() != null && _featureInfo.getNewDistrict().length() > 0)
 		{
 			for (JsonDistrict district : _districts)
 			{

@@ -142,7 +142,16 @@ public class MembershipCardFragment extends BaseFragment {
         			// IOException they keep their layout placement.
         			try {
         				InputStream stream = ImageManager.getImageInputStream(getActivity(), background_url);
-        				Bitmap bmp = BitmapFactory.decodeStream(stream);
+        				Bitmap bmp;
+        				try {
+        					bmp = BitmapFactory.decodeStream(stream);
+        				} finally {
+        					if (stream != null) {
+        						try {
+        							stream.close();
+        						} catch (IOException closeEx) {}
+        					}
+        				}
         				cardView.setCardBitmap(bmp);
         				cardView.setDisplayNameOne(x1, y1, title1);
         				cardView.setDisplayNameTwo(x2, y2, title2);

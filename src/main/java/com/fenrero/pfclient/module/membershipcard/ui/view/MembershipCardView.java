@@ -108,19 +108,21 @@ public class MembershipCardView extends View
 			// Indices 0 and 4 hold the x and y scale of the bitmap-to-view matrix.
 			float horizontalScalar = values[0];
 			float verticalScalar = values[4];
+			float horizontalOffset = values[Matrix.MTRANS_X];
+			float verticalOffset = values[Matrix.MTRANS_Y];
 			
 			if (textView1 != null) {
-				// Bitmap positions become view margins: at scale 0.667, left 300 gives a margin of
-				// 200.
-				int x1 = (int)(leftUnscaled_1 * horizontalScalar);
-				int y1 = (int)(topUnscaled_1 * verticalScalar);
+				// Bitmap positions become view margins: at scale 0.667 with no offset, left 300 gives
+				// a margin of 200.
+				int x1 = (int)(leftUnscaled_1 * horizontalScalar + horizontalOffset);
+				int y1 = (int)(topUnscaled_1 * verticalScalar + verticalOffset);
 				layoutParams1.setMargins(x1, y1, 0, 0);
 				textView1.setLayoutParams(layoutParams1);
 			}
 			
 			if (textView2 != null) {
-				int x2 = (int)(leftUnscaled_2 * horizontalScalar);
-				int y2 = (int)(topUnscaled_2 * verticalScalar);
+				int x2 = (int)(leftUnscaled_2 * horizontalScalar + horizontalOffset);
+				int y2 = (int)(topUnscaled_2 * verticalScalar + verticalOffset);
 				layoutParams2.setMargins(x2, y2, 0, 0);
 				textView2.setLayoutParams(layoutParams2);
 			}

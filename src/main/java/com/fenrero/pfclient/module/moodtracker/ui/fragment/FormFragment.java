@@ -144,13 +144,21 @@ public class FormFragment extends NodeFragment {
 			if(curMood != null && curMood.mood_back != null
 					&& backImage.android$at$normal != null && !backImage.android$at$normal.isEmpty()){
 				Bitmap curBackBitmap;
-				InputStream backStream;
+				InputStream backStream = null;
 				try {
 					backStream = ImageManager.getImageInputStream(getActivity(), backImage.android$at$normal);
 					curBackBitmap = BitmapFactory.decodeStream(backStream);
 					background.setBackground(curBackBitmap);
 				} catch (IOException e){
 					// Could not find file
+				} finally {
+					if (backStream != null) {
+						try {
+							backStream.close();
+						} catch (IOException e) {
+							// Ignore close failure
+						}
+					}
 				}
 			}
 		}

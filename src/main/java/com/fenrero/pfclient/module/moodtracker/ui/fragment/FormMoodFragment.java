@@ -137,6 +137,7 @@ public class FormMoodFragment extends NodeFragment{
 								.getImageInputStream(getActivity(), backImage.android$at$normal);
 						curBackBitmap = BitmapFactory
 								.decodeStream(backStream);
+						if (backStream != null) backStream.close();
 						background.setBackground(curBackBitmap);
 					} catch (IOException e) {
 						// Could not find file
@@ -152,6 +153,7 @@ public class FormMoodFragment extends NodeFragment{
 								.getImageInputStream(getActivity(), moodImage.android$at$normal);
 						curMoodBitmap = BitmapFactory
 								.decodeStream(moodStream);
+						if (moodStream != null) moodStream.close();
 						mView.setMoodBitmap(curMoodBitmap);
 					} catch (IOException e) {
 						// Could not find file

@@ -47,9 +47,15 @@ public class FormSummaryFragment extends NodeFragment {
 						InputStream stream = ImageManager
 								.getImageInputStream(getActivity(),
 										mood.mood.android$at$normal);
-						Bitmap iconBmp = BitmapFactory
-								.decodeStream(stream);
-						iView.setImageBitmap(iconBmp);
+						try {
+							Bitmap iconBmp = BitmapFactory
+									.decodeStream(stream);
+							iView.setImageBitmap(iconBmp);
+						} finally {
+							if (stream != null) {
+								stream.close();
+							}
+						}
 					} catch (IOException e) {
 						// Could not find image
 					}

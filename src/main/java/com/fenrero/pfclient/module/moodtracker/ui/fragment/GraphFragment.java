@@ -112,6 +112,9 @@ public class GraphFragment extends NodeFragment {
 							getActivity(), mood.mood_list.android$at$normal);
 					Bitmap iconBmp = BitmapFactory.decodeStream(stream);
 					iView.setImageBitmap(iconBmp);
+					if (stream != null) {
+						stream.close();
+					}
 				} catch (IOException e) {
 					// Could not find image
 				}
@@ -155,6 +158,7 @@ public class GraphFragment extends NodeFragment {
 			seekbar.setMax((chart_entries.size() - 1 < 0) ? 0 : (chart_entries
 					.size() - 1));
 			seekbar.setProgress(0);
+			updateGraphForSubset(seekbar.getProgress());
 		}
 		return toReturn;
 

@@ -66,7 +66,12 @@ public class TimelineFragment extends NodeFragment{
 				String mood_list_url = mood.mood_list.android$at$normal;
 				if ((mood_list_url != null) && (!mood_list_url.isEmpty())){
 					InputStream backStream = ImageManager.getImageInputStream(getActivity(), mood_list_url);
-					Bitmap mood_bitmap = BitmapFactory.decodeStream(backStream);
+					Bitmap mood_bitmap;
+					try {
+						mood_bitmap = BitmapFactory.decodeStream(backStream);
+					} finally {
+						if (backStream != null) backStream.close();
+					}
 					
 					mood_icons.put(mood_key, mood_bitmap);
 				}

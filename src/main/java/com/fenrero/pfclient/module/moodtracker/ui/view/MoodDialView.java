@@ -106,7 +106,9 @@ public class MoodDialView extends View {
     public void setImagesFromUrls(String dialUrl, String knobUrl) {
         setDialBitmap(dialUrl);
         setKnobBitmap(knobUrl);
-        setup();
+        if ((dialBaseRectF != null) && (knobBaseRectF != null)) {
+            setup();
+        }
     }
     /**
      * bmp must be non-null. There is no invalidate, so it shows at the next draw.
@@ -124,8 +126,11 @@ public class MoodDialView extends View {
         try {
             InputStream stream = ImageManager.getImageInputStream(getContext(), srcUrl);
             dialBMP = BitmapFactory.decodeStream(stream);
+            stream.close();
             dialDrawMatrix = new Matrix();
-            dialBaseRectF = new RectF(0,0,dialBMP.getWidth(), dialBMP.getHeight());
+            if (dialBMP != null) {
+                dialBaseRectF = new RectF(0,0,dialBMP.getWidth(), dialBMP.getHeight());
+            }
         }
         catch (IOException ioe) {
             PLog.t("IOException : "+ioe.toString());
@@ -135,9 +140,12 @@ public class MoodDialView extends View {
         try {
             InputStream stream = ImageManager.getImageInputStream(getContext(), srcUrl);
             knobBMP = BitmapFactory.decodeStream(stream);
+            stream.close();
             knobDrawMatrix = new Matrix();
-            knobBaseRectF = new RectF(0,0,knobBMP.getWidth(), knobBMP.getHeight());
-            knobDrawRectF = new RectF();
+            if (knobBMP != null) {
+                knobBaseRectF = new RectF(0,0,knobBMP.getWidth(), knobBMP.getHeight());
+                knobDrawRectF = new RectF();
+            }
         }
         catch (IOException ioe) {
             PLog.t("IOException : "+ioe.toString());

@@ -58,16 +58,21 @@ public class PDFHMACAsyncTask extends AsyncTask<URL, Integer, Long> {
 			String to_encode = new URL(final_url).getFile();
 			String signature = HMACAuthUtil.calculateRFC2104HMAC(to_encode, secret);
 			HttpURLConnection con = (HttpURLConnection) new URL(final_url).openConnection();
-			con.setRequestMethod("GET");
-			con.setRequestProperty("User-Agent", USER_AGENT);
-			con.setRequestProperty("App-Signature", signature);
-			con.setRequestProperty("App-Authorization", key);
-			int responseCode = con.getResponseCode();
-			if (responseCode == 200) {
-				PLog.t("Success at auth attempt");
+			try {
+				con.setRequestMethod("GET");
+				con.setRequestProperty("User-Agent", USER_AGENT);
+				con.setRequestProperty("App-Signature", signature);
+				con.setRequestProperty("App-Authorization", key);
+				int responseCode = con.getResponseCode();
+				if (responseCode == 200) {
+					PLog.t("Success at auth attempt");
+				}
+				else {
+					PLog.t(String.format("Failure at auth attempt with code '%s' and message '%s'", responseCode, con.getResponseMessage()));
+				}
 			}
-			else {
-				PLog.t(String.format("Failure at auth attempt with code '%s' and message '%s'", responseCode, con.getResponseMessage()));
+			finally {
+				con.disconnect();
 			}
 		}
 		catch (MalformedURLException mue) {

@@ -12,6 +12,8 @@ import com.fenrero.pfclient.util.location.GPSTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Implementation of an Email type CMSButton. Requires a target object of TYPE {@link EmailButtonHandler.EmailTargetObject EmailTargetObject}
  */
@@ -56,7 +58,7 @@ public class EmailButtonHandler extends CBDelegator.ButtonHandler {
 						String mapUrlStr = "";
 						if (eto.show_map_url) {
 							if (gps != null) {
-								mapUrlStr = String.format("http://maps.google.com/?q=%f,%f", gps.getLatitude(), gps.getLongitude());
+								mapUrlStr = String.format(Locale.US, "http://maps.google.com/?q=%f,%f", gps.getLatitude(), gps.getLongitude());
 							}
 						}
 						

@@ -29,7 +29,7 @@ public class MapButtonHandler implements ButtonDelegator.BaseButtonHandler
 	public BaseFragment getFragment(CMSButton b, Context c) 
 	{
 		BaseFragment toReturn = null;
-		if(NetworkUtils.checkGooglePlayServices(c) && NetworkUtils.isOnline(c))
+		if(NetworkUtils.checkGooglePlayServices(c))
 		{
 			if(NetworkUtils.isOnline(c))
 			{

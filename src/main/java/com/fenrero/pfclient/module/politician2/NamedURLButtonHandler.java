@@ -50,7 +50,7 @@ public class NamedURLButtonHandler implements ButtonDelegator.BaseButtonHandler
 				// The legacy form alternates title and URL separated by commas. For example,
 				// "Home,urlA,News,urlB" gives titles [Home, News] and urls [urlA, urlB].
 				String[] tokens = target.split(",");
-				for(int i = 0; i < tokens.length; i += 2)
+				for(int i = 0; i + 1 < tokens.length; i += 2)
 				{
 					titles.add(tokens[i]);
 					urls.add(tokens[i+1]);

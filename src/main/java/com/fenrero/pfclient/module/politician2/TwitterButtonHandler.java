@@ -34,10 +34,11 @@ public class TwitterButtonHandler implements ButtonDelegator.BaseButtonHandler
 			try
 			{
 				jObj = new JSONObject(target);
+				target = null;
 				TwitterTargetObject tObj = new TwitterTargetObject(jObj);
 				if(tObj.twitter != null && tObj.twitter.length > 0)
 				{
-					// Only the first entry is used. An empty or missing term keeps the raw target.
+					// Only the first entry is used. An empty or missing term leaves no target.
 					TwitterTargetObject.TwitterObject tEntry = tObj.twitter[0];
 					if(tEntry.term != null && !tEntry.term.isEmpty())
 					{

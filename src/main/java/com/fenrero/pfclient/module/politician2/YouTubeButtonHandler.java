@@ -86,7 +86,7 @@ public class YouTubeButtonHandler implements ButtonDelegator.BaseButtonHandler
 					if(location.startsWith("playlist:"))
 					{
 						String[] pieces = location.split(":");
-						if(token.length > 0)
+						if(pieces.length > 2)
 						{
 							// Uses the third colon-separated piece, e.g. "playlist:x:ABC" gives
 							// list=ABC.

@@ -124,6 +124,7 @@ public class CBDelegator extends Delegator<CBDelegator.ButtonHandler> {
                 if(curHandler != null) {
                     curHandler.setActivity(activity);
                     curHandler.setButton(button);
+                    curHandler.setClearToParent(clearToParent);
                     DelegatorAsyncTask task = new DelegatorAsyncTask(curHandler);
                     task.execute();
                 } else {

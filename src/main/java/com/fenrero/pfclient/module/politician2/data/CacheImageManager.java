@@ -54,7 +54,18 @@ public class CacheImageManager
 		
 		if(imageStream != null)
 		{
-			toReturn = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+			try
+			{
+				toReturn = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+			} finally
+			{
+				try
+				{
+					imageStream.close();
+				} catch (IOException e)
+				{
+				}
+			}
 		}
 		
 		return toReturn;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -55,7 +56,20 @@ public class CacheImageViewAsyncTask extends AsyncTask<String, Integer, Long>
 		{
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			bitmapOptions.inSampleSize = 4; // want it smaller? use 8
-			this.bmp = BitmapFactory.decodeStream(image_src, null, bitmapOptions);
+			try
+			{
+				this.bmp = BitmapFactory.decodeStream(image_src, null, bitmapOptions);
+			}
+			finally
+			{
+				try
+				{
+					image_src.close();
+				}
+				catch(IOException e)
+				{
+				}
+			}
 		}
 		
 		return null;

@@ -74,7 +74,14 @@ public class HMACAsyncTask extends AsyncTask<URL, Integer, Long>
 				StringWriter writer = new StringWriter();
 				// With a null encoding, IOUtils uses the platform default charset.
 				String encoding = null; // Assume default encoding.
-				IOUtils.copy(stream, writer, encoding);
+				try
+				{
+					IOUtils.copy(stream, writer, encoding);
+				} finally
+				{
+					stream.close();
+					con.disconnect();
+				}
 				String content = writer.toString();
 				
 				// source is a stream for HTTP: read the response into a string

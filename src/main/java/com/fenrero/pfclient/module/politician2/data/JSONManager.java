@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -140,9 +141,7 @@ public class JSONManager {
 		
 		InputStream iS = aM.open(filePath);
 
-		int size = iS.available();
-		byte[] buffer = new byte[size];
-		iS.read(buffer);
+		byte[] buffer = IOUtils.toByteArray(iS);
 		iS.close();
 
 		String jsonString = new String(buffer);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.fenrero.pfclient.module.politician2.ui.view.ScreenScaledImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -34,10 +35,18 @@ public class RemoteImageAsyncTask extends AsyncTask<URL, Integer, Long> {
 		InputStream image_src = cim.getImageStream(source);
 		
 		if(image_src != null){
-			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-			// A sample size of 1 decodes the image at full resolution.
-			bitmapOptions.inSampleSize = 1;
-			bitmap = BitmapFactory.decodeStream(image_src, null, bitmapOptions);
+			try {
+				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+				// A sample size of 1 decodes the image at full resolution.
+				bitmapOptions.inSampleSize = 1;
+				bitmap = BitmapFactory.decodeStream(image_src, null, bitmapOptions);
+			} finally {
+				try {
+					image_src.close();
+				} catch (IOException e) {
+					// Nothing more to do if closing fails.
+				}
+			}
 		}
 		
 		return null;

@@ -12,6 +12,8 @@ import com.fenrero.pfclient.util.location.GPSTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class ConfigurableEmailFragment extends BaseFragment {
 
 	private String message;
@@ -70,7 +72,7 @@ public class ConfigurableEmailFragment extends BaseFragment {
 			}
 			if (show_map_url.equals("true")) {
 				// goto map URL with user lat/long
-				String googleMapLink = String.format(
+				String googleMapLink = String.format(Locale.US,
 						"http://maps.google.com/?q=%f,%f", gps.getLatitude(),
 						gps.getLongitude());
 				message += googleMapLink + "<br/>";

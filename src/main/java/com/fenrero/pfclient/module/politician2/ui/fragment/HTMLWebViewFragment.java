@@ -130,7 +130,7 @@ public class HTMLWebViewFragment extends BaseFragment {
 	    			// Going back keeps the WebView on the page that held the link once the chooser
 	    			// is opened.
 	    			view.goBack();
-	    		} else if(url.indexOf("tel:") > -1) {
+	    		} else if(url.startsWith("tel:")) {
 	    			Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
 	    			PackageManager manager = owner.getActivity().getPackageManager();
 	    			List<ResolveInfo> infos = manager.queryIntentActivities(dialIntent, 0);

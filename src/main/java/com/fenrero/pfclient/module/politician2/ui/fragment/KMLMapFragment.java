@@ -240,8 +240,8 @@ public class KMLMapFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 
@@ -322,6 +322,8 @@ public class KMLMapFragment extends BaseFragment {
             pd.setMessage("Loading...");
             pd.show();
 
+            io_exception = false;
+
             polyLineOptions = new PolylineOptions();
             KMLMapFragment.this.polyList = new ArrayList<>();
             KMLMapFragment.this.kml = new ArrayList<>();
@@ -369,17 +371,27 @@ public class KMLMapFragment extends BaseFragment {
                 // The second request goes straight to the resolved address, and its body is what
                 // gets parsed.
                 HttpURLConnection new_conn = (HttpURLConnection) connectedUrl.openConnection();
-                new_conn.connect();
-
-                InputStream new_is = new_conn.getInputStream();
+                new_conn.setReadTimeout(10000);
+                new_conn.setConnectTimeout(15000);
                 StringBuilder sb = new StringBuilder();
-                BufferedReader br = new BufferedReader(new InputStreamReader(new_is));
-                String line;
-                // readLine drops line terminators, so each line gets its break back (coordinate
-                // tuples may be separated by line breaks alone) before the whole body is parsed
-                // from memory.
-                while ((line = br.readLine()) != null) {
-                    sb.append(line).append('\n');
+                try {
+                    new_conn.connect();
+
+                    InputStream new_is = new_conn.getInputStream();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(new_is));
+                    try {
+                        String line;
+                        // readLine drops line terminators, so each line gets its break back (coordinate
+                        // tuples may be separated by line breaks alone) before the whole body is parsed
+                        // from memory.
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line).append('\n');
+                        }
+                    } finally {
+                        br.close();
+                    }
+                } finally {
+                    new_conn.disconnect();
                 }
 
                 xmlReader.setContentHandler(parser);
@@ -464,6 +476,13 @@ public class KMLMapFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+
+            // With the fragment paused there is no map to draw on; wasLoaded stays false so
+            // onResume loads the overlay again.
+            if (map == null) {
+                pd.dismiss();
+                return;
+            }
 
             // Parse errors take precedence and show no toast, only a log line.
             if (!exception) {

@@ -60,7 +60,7 @@ public class ParentFragment extends BaseFragment {
 		ImagesetView isv = (ImagesetView) layout1
 				.findViewById(R.id.fragment_parent_image);
 		ImagesetObject isObj = new ImagesetObject(new JSONObject());
-		if (pTargetObject.images != null) {
+		if (pTargetObject != null && pTargetObject.images != null) {
 			isObj.android$at$landscape = pTargetObject.images.android$at$landscape;
 			isObj.android$at$normal = pTargetObject.images.android$at$normal;
 

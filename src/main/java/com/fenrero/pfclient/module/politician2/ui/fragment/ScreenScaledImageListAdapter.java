@@ -55,8 +55,9 @@ public class ScreenScaledImageListAdapter extends ArrayAdapter<PFile> {
 			}
 
 			if (curSrc != null) {
+				InputStream curStream = null;
 				try {
-					InputStream curStream = curSrc.getInputStream(getContext());
+					curStream = curSrc.getInputStream(getContext());
 
 					linearChild = (LinearLayout) convertView
 							.findViewById(R.id.view_postcard_item_container);
@@ -77,10 +78,18 @@ public class ScreenScaledImageListAdapter extends ArrayAdapter<PFile> {
 					linearChild.addView(scaleView);
 				} catch (IOException e) {
 					PLog.t("IOException : " + e);
+				} finally {
+					if (curStream != null) {
+						try {
+							curStream.close();
+						} catch (IOException e) {
+							PLog.t("IOException : " + e);
+						}
+					}
 				}
 			}
 		} catch (Exception e) {
-			convertView = null;
+			PLog.t("Exception : " + e);
 		}
 
 		return (convertView);

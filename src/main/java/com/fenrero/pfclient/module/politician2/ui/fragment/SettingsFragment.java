@@ -1,6 +1,7 @@
 package com.fenrero.pfclient.module.politician2.ui.fragment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,6 +212,8 @@ public class SettingsFragment extends BaseFragment implements StartupManager.Sta
                         // "id=com.x.y&hl=en", size is 10 and the result is "com.x.y".
                         Uri uri = Uri.parse(playStore);
                         String query = uri.getQuery();
+                        if (query == null)
+                            return;
                         int size = query.length();
                         if (query.contains("&"))
                             size = query.indexOf("&");
@@ -218,8 +221,12 @@ public class SettingsFragment extends BaseFragment implements StartupManager.Sta
 
                         // The market scheme opens the listing in the store app rather than the web
                         // page.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                .parse("market://details?id=" + packageName)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                    .parse("market://details?id=" + packageName)));
+                        } catch (ActivityNotFoundException e) {
+                            PLog.t("SettingsFragment:: no activity handles the market link");
+                        }
                     }
                 }
             };

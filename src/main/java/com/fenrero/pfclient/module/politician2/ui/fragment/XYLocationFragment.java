@@ -14,6 +14,7 @@ import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.module.politician2.data.CacheImageManager;
 import com.fenrero.pfclient.module.politician2.ui.view.SwissImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -61,7 +62,10 @@ public class XYLocationFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.fragment_xylocation, null);
-		contentView.addView(content);
+		if(content != null)
+		{
+			contentView.addView(content);
+		}
 		return contentView;
 	}
 	
@@ -148,7 +152,17 @@ public class XYLocationFragment extends BaseFragment
     	    }
     	    catch(JSONException e)
     	    {
-    	    	
+    	    	if(icon_stream != null)
+    	    	{
+    	    		try
+    	    		{
+    	    			icon_stream.close();
+    	    		}
+    	    		catch(IOException e2)
+    	    		{
+    	    			
+    	    		}
+    	    	}
     	    }
     	}
     }

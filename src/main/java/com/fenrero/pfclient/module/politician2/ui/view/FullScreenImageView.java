@@ -22,7 +22,7 @@ public class FullScreenImageView extends View
 	 */
 	public static final int CENTER = 0;
 	public static final int TOP = -1;
-	public static final int RIgHT = -1;
+	public static final int RIgHT = 1;
 	public static final int BOTTOM = 1;
 	public static final int LEFT = -1;
 
@@ -218,7 +218,7 @@ public class FullScreenImageView extends View
     		{
         		// Fill to width
         		float width_content = width_image;
-    			float height_content = width_content;
+    			float height_content = width_content * ((float) height_canvas / width_canvas);
 
         		float top_content = (height_image/2) - (height_content/2);
         		float bottom_content = top_content + height_content;

@@ -1,6 +1,7 @@
 package com.fenrero.pfclient.module.politician2.ui.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -49,15 +50,21 @@ public class PFSlidingDrawer extends SlidingDrawer {
 		super(context, attrs);
 		// The default of 1 makes a missing attribute count as vertical, since it equals
 		// SlidingDrawer.ORIENTATION_VERTICAL.
-		int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-		mTopOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", 1);
+		// topOffset is a dimension, which getAttributeIntValue does not read.
+		TypedArray offsetArray = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.topOffset });
+		mTopOffset = offsetArray.getDimensionPixelSize(0, 0);
+		offsetArray.recycle();
 		mVertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 	}
 
 	public PFSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-		mTopOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", 1);
+		// topOffset is a dimension, which getAttributeIntValue does not read.
+		TypedArray offsetArray = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.topOffset });
+		mTopOffset = offsetArray.getDimensionPixelSize(0, 0);
+		offsetArray.recycle();
 		mVertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 	}
 	

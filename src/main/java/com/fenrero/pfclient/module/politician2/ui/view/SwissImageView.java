@@ -221,7 +221,9 @@ public class SwissImageView extends View implements CacheImageAsyncTask.InputStr
 	 */
 	public void setImageFromInputStream(InputStream stream){
 		try {
-			decoder = BitmapRegionDecoder.newInstance(stream, false);
+			BitmapRegionDecoder new_decoder = BitmapRegionDecoder.newInstance(stream, false);
+			if(decoder != null) decoder.recycle();
+			decoder = new_decoder;
 			if(decoder != null){
 				height_image = decoder.getHeight();
 				width_image = decoder.getWidth();
@@ -239,12 +241,15 @@ public class SwissImageView extends View implements CacheImageAsyncTask.InputStr
 	 */
 	public void setIconFromStream(InputStream icon_stream,int left_offset_icon,int top_offset_icon){
 		try {
-			icon_decoder = BitmapRegionDecoder.newInstance(icon_stream, false);
+			BitmapRegionDecoder new_icon_decoder = BitmapRegionDecoder.newInstance(icon_stream, false);
+			if(icon_decoder != null) icon_decoder.recycle();
+			icon_decoder = new_icon_decoder;
 			icon_rect = new Rect();
 			icon_matrix = new Matrix();
 			horizontal_icon_image_offset = left_offset_icon;
 			vertical_icon_image_offset = top_offset_icon;
 		} catch (IOException e) {
+			PLog.log("SwissImageView","Icon could not be decoded: "+e);
 		}
 
 		requestLayout();
@@ -318,10 +323,9 @@ public class SwissImageView extends View implements CacheImageAsyncTask.InputStr
 			horizontal_default_draw_scale = 1.0f/best_scale;
 			vertical_default_draw_scale = 1.0f/best_scale;
 
-			// Uses the draw scale from the previous pass. The new defaults are copied in only
-			// after the draw size, so a change shows on the next measure.
-			height_crop = (int) (height_canvas/vertical_draw_scale);
-			width_crop = (int) (width_canvas/horizontal_draw_scale);
+			// Uses the default scales computed in this pass.
+			height_crop = (int) (height_canvas/vertical_default_draw_scale);
+			width_crop = (int) (width_canvas/horizontal_default_draw_scale);
 		}else if(scale_mode == SCALE_TO_FIT){
 			Matrix resize_matrix = new Matrix();
 			RectF canvas_rectf = new RectF(0, 0, width_canvas, height_canvas);
@@ -339,13 +343,13 @@ public class SwissImageView extends View implements CacheImageAsyncTask.InputStr
 			width_crop = width_image;
 		}
 		
+		horizontal_draw_scale = horizontal_default_draw_scale;
+		vertical_draw_scale = vertical_default_draw_scale;
 		// The draw size is clamped to the canvas, so draw offsets are never negative here.
 		height_draw = (int) (height_image*vertical_draw_scale);
 		if(height_draw > height_canvas) height_draw = height_canvas;
 		width_draw = (int) (width_image*horizontal_draw_scale);
 		if(width_draw > width_canvas) width_draw = width_canvas;
-		horizontal_draw_scale = horizontal_default_draw_scale;
-		vertical_draw_scale = vertical_default_draw_scale;
 		
 		// Crop offsets depend on the crop size and draw offsets on the draw size, so these run
 		// after both are set.

@@ -32,6 +32,7 @@ public class ImageListImageFragment extends BaseFragment
     protected String image_url;
     protected long timestamp;
     private PFile cur_image;
+    private ImageListAsyncTask task;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -56,17 +57,29 @@ public class ImageListImageFragment extends BaseFragment
         content.setDrawModes(0, 0);
         content.enableTouch();
 
-        // The load starts only on first creation; recreation from saved state starts no task.
-        if (savedInstanceState == null)
+        // The load starts whenever the view is created, including recreation from saved state.
+        if (image_url != null && !image_url.isEmpty())
         {
-            if (image_url != null && !image_url.isEmpty())
-            {
-                ImageListAsyncTask task = new ImageListAsyncTask(getActivity(), image_url, timestamp, content);
-                task.execute();
-            }
+            task = new ImageListAsyncTask(getActivity(), image_url, timestamp, content);
+            task.execute();
         }
         layout.addView(content);
         return layout;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (task != null)
+        {
+            task.cancel(false);
+            if (task.pd != null && task.pd.isShowing())
+            {
+                task.pd.dismiss();
+            }
+            task = null;
+        }
+        super.onDestroyView();
     }
 
     /**

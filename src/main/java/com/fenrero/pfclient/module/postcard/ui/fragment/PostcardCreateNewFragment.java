@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -132,7 +133,7 @@ public class PostcardCreateNewFragment extends BaseFragment implements DrawerBas
         // screens edit this same Postcard object, so when the view is rebuilt on returning to this
         // screen, those edits are kept instead of being replaced by the original "postcard_json"
         // argument.
-        if (curArguments != null && this.postcard == null) {
+        if (curArguments != null && this.postcard == null && curArguments.getString("postcard_json") != null) {
             String postcardJSONString = curArguments.getString("postcard_json");
             try {
                 Postcard.PostcardJSON postcardJSON = new Postcard.PostcardJSON(postcardJSONString);
@@ -142,7 +143,8 @@ public class PostcardCreateNewFragment extends BaseFragment implements DrawerBas
                 // log error
                 PLog.log("PostcardCreateNewFragment::onCreateView", "JSONException: " + e);
             }
-        } else if (this.postcard == null) {
+        }
+        if (this.postcard == null) {
             setupDefault();
         }
         pImageView = new PostcardImageView(this.getActivity(), this.postcard);
@@ -607,7 +609,7 @@ public class PostcardCreateNewFragment extends BaseFragment implements DrawerBas
         // Set an EditText view to get user input
         final EditText input = new EditText(this.getActivity());
         input.setText(this.text);
-        input.setInputType(80);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         alert.setView(input);
 
@@ -794,7 +796,6 @@ public class PostcardCreateNewFragment extends BaseFragment implements DrawerBas
 		);
 
 		mCurrentPhotoPath = image.getAbsolutePath();
-		galleryAddPic();
 		return image;
 	}
 
@@ -813,6 +814,7 @@ public class PostcardCreateNewFragment extends BaseFragment implements DrawerBas
 			if (requestCode == CAMERA_REQUEST) {
 				// The camera returns no data for EXTRA_OUTPUT captures. The photo is read from
 				// mCurrentPhotoPath, which createImageFile set before the capture started.
+				if (mCurrentPhotoPath != null) galleryAddPic();
 				postcard.setPhoto(new PFile(mCurrentPhotoPath, 4));
 				pImageView.updatePostcard(postcard);
 			} else if (requestCode == LIBRARY_REQUEST) {

@@ -37,6 +37,7 @@ import com.fenrero.pfclient.util.Postcard;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for panning, and optionally rotating, the postcard photo. Edits act on the Postcard
@@ -160,7 +161,16 @@ public class PostcardResizeImageFragment extends BaseFragment implements Fragmen
 		{
 			ScreenScaledImageView instructions = new ScreenScaledImageView(getActivity(), 0.3F, 0.15F);
 			PFile pfile = new PostcardFiles(getActivity()).getInstructionsImage();
-			Bitmap bmp = BitmapFactory.decodeStream(pfile.getInputStream(getActivity()));	
+			InputStream in = pfile.getInputStream(getActivity());
+			Bitmap bmp;
+			try
+			{
+				bmp = BitmapFactory.decodeStream(in);
+			}
+			finally
+			{
+				in.close();
+			}
 			instructions.setImageBitmap(bmp);
 			
 			instructions.setPadding(0, 30, 0, 0);
@@ -297,6 +307,10 @@ public class PostcardResizeImageFragment extends BaseFragment implements Fragmen
 		piv.buildDrawingCache();
 		Bitmap postcard = piv.getDrawingCache();
 		String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), postcard, "postcard.png", null);
+		if (path == null)
+		{
+			throw new FileNotFoundException("postcard image could not be stored");
+		}
 		return Uri.parse(path);
 	}
 

@@ -19,6 +19,7 @@ public class PushDialog
 	public static void showMessageDialog(final PushMessage message, final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message.getMessage());
 
 		builder.setPositiveButton(R.string.stock_okay, new DialogInterface.OnClickListener()
 		{
@@ -29,11 +30,13 @@ public class PushDialog
 		});
 
 		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
 	public static void showExternalURLDialog(final PushMessage message, final Context context)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message.getMessage());
 
 		builder.setPositiveButton(R.string.stock_okay, new DialogInterface.OnClickListener()
 		{
@@ -52,5 +55,6 @@ public class PushDialog
 		});
 
 		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 }

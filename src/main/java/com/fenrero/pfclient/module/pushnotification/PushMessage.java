@@ -39,7 +39,9 @@ public class PushMessage
 		if(t_val!=null) { this.t=t_val; }
 		// timestamp parse
 		final String z_val = src.getString(KEY_TIMESTAMP, null);
-		if(z_val!=null) { this.z=Integer.valueOf(z_val); }
+		try {
+			if(z_val!=null) { this.z=Integer.valueOf(z_val); }
+		} catch(NumberFormatException e) {}
 	}
 	
 	public String getMessage()

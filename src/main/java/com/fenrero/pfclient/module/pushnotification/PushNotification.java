@@ -155,6 +155,8 @@ public class PushNotification
 	 * The registration id will need to be uploaded to the server in order to get push notifications.
 	 */
 	private static void register() {
+		// The retries can take half a minute, so they run beside the app's other tasks, not
+		// ahead of them in the serial queue.
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -162,7 +164,7 @@ public class PushNotification
 				int retry = 0;
 				while (true) {
 					int attempt = retry + 1;
-					if (4 <= retry) {
+					if (4 < retry) {
 						return null;
 					}
 
@@ -210,6 +212,7 @@ public class PushNotification
 						if (responseCode != 200) {
 							System.out.println(response.getStatusLine()
 									.getReasonPhrase());
+							httpClient.getConnectionManager().shutdown();
 							throw new IOException(
 									"Received invalid response " + responseCode);
 						}
@@ -218,8 +221,13 @@ public class PushNotification
 										.getContent()));
 						StringBuffer body = new StringBuffer();
 						String line;
-						while ((line = in.readLine()) != null) {
-							body.append(line);
+						try {
+							while ((line = in.readLine()) != null) {
+								body.append(line);
+							}
+						} finally {
+							in.close();
+							httpClient.getConnectionManager().shutdown();
 						}
 						// we succeeded... record that fact and quit
 						int appVersion2 = getAppVersion();
@@ -246,7 +254,6 @@ public class PushNotification
 						Thread.sleep((long) timeoutDuration);
 					} catch (InterruptedException e) {
 					}
-					attempt++;
 					retry = attempt;
 				}
 
@@ -258,7 +265,7 @@ public class PushNotification
 						.build());
 				return null;
 			}
-		}.execute(null, null, null);
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private static String bytesToHex(byte[] b) {

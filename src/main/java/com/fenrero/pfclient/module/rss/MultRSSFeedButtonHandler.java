@@ -78,13 +78,13 @@ public class MultRSSFeedButtonHandler extends AsyncTask<String, Void, ArrayList<
 			// Grab each element and put them into an array
 			if (arr.length() > 0) {
 				// Each entry needs both "feed" and "label". If either is missing, a JSONException
-				// jumps to the comma fallback, and the lists keep the entries already added.
+				// jumps to the comma fallback, which first empties the lists.
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
 					String feed = obj.getString("feed");
+					String label = obj.getString("label");
 					// Add to list
 					urls.add(feed);
-					String label = obj.getString("label");
 					titles.add(label);
 					String order = obj.optString("order");
 					orders.add(order = (order == null) ? "newestfirst" : order);
@@ -113,6 +113,9 @@ public class MultRSSFeedButtonHandler extends AsyncTask<String, Void, ArrayList<
 			// In this path no feed is fetched and orders stays empty. For example, "A,u1,B" gives
 			// titles [A, B] and urls [u1].
 			e.printStackTrace();
+			titles.clear();
+			urls.clear();
+			orders.clear();
 			// Fall back to a comma-separated target, i.e.,
 			// 'label','feed','label','feed'
 			String onetarget[] = target.split(",");
@@ -132,6 +135,9 @@ public class MultRSSFeedButtonHandler extends AsyncTask<String, Void, ArrayList<
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
+		// An empty "feeds" array leaves titles empty; as offline, no fragment is made then.
+		if (titles.isEmpty())
+			return null;
 		// Attach a bundle to parent activity for 
 		// retrieval by the Fragment's onCreate()
 		Bundle args = new Bundle();
@@ -150,8 +156,6 @@ public class MultRSSFeedButtonHandler extends AsyncTask<String, Void, ArrayList<
 		MultRSSFeedFragment rssFeedFragment = new MultRSSFeedFragment();
 		
 		rssFeedFragment.setArguments(args);
-		// titles must hold at least one entry by now. An empty "feeds" array leaves it empty, and
-		// get(0) throws.
 		rssFeedFragment.setActionBarTitle(titles.get(0));
 		
 

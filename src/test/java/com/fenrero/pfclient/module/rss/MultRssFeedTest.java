@@ -1,12 +1,14 @@
 package com.fenrero.pfclient.module.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Fragment;
 import android.view.ViewGroup;
 
 import com.fenrero.pfclient.AppDriver;
@@ -64,6 +66,13 @@ public class MultRssFeedTest {
         choose(main, 2);
         assertEquals("Council notices", main.getActionBar().getTitle().toString());
         assertEquals(0, shown(main).size());
+    }
+
+    @Test
+    public void aFeedsButtonWithoutFeedsOpensNothing() throws Exception {
+        MainScreenActivity main = AppDriver.openMain();
+        Fragment before = AppDriver.currentFragment(main);
+        assertSame(before, AppDriver.pressButton(main, "Test feed", "feeds", "{\"style\":\"classic\",\"feeds\":[]}"));
     }
 
     /** The error toast follows the feed chosen from the menu, not the one the screen opened on. */

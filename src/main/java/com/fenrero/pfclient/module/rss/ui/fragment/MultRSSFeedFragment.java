@@ -199,8 +199,10 @@ public class MultRSSFeedFragment extends BaseFragment {
             if (style == null || style.equals("classic")) {
                 updateList();
             } else if (style.equals("text_only") || style.equals("image_at_top")) {
+                table.removeAllViews();
                 setImageAtTopOrTextOnly();
             } else {
+                table.removeAllViews();
                 setFullImageOrWidth();
             }
         }
@@ -251,38 +253,40 @@ public class MultRSSFeedFragment extends BaseFragment {
             text.setTextSize(18);
 
             if (imageUrl != null) {
-                try {
-                    // Calling get() waits until doInBackground has finished. server_error, which
-                    // downloadBitmap sets on the worker thread, is then final for this item before
-                    // the check below.
-                    new ImageDownloaderTask(image).execute(imageUrl).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                final TextView label = text;
+                // The image is not awaited here. When it fails, the image is hidden and only the
+                // title is shown, in dark grey because there is no dark image behind it.
+                new ImageDownloaderTask(image) {
+                    @Override
+                    protected void onPostExecute(Bitmap bitmap) {
+                        super.onPostExecute(bitmap);
+                        if (bitmap == null) {
+                            label.setTextColor(Color.DKGRAY);
+                            label.setShadowLayer(0, 0, 0, 0);
+                            label.setBackgroundColor(Color.TRANSPARENT);
+                        }
+                    }
+                }.execute(imageUrl);
 
-                if (!server_error) {
-                    // Images are one third of the screen height, for example 640 px on a 1920 px
-                    // tall display.
-                    int height = getResources().getDisplayMetrics().heightPixels / 3;
-                    image.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-                    image.setScaleType(ImageView.ScaleType.FIT_XY);
+                // Images are one third of the screen height, for example 640 px on a 1920 px
+                // tall display.
+                int height = getResources().getDisplayMetrics().heightPixels / 3;
+                image.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+                image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    cell.addView(image);
+                cell.addView(image);
 
-                    text.setShadowLayer(2, -1, 1, Color.BLACK);
-                    // An alpha of 85 out of 255 is about one-third opaque black. Together with the
-                    // shadow, it keeps white titles readable over bright images.
-                    text.setBackgroundColor(Color.argb(85, 0, 0, 0));
+                text.setShadowLayer(2, -1, 1, Color.BLACK);
+                // An alpha of 85 out of 255 is about one-third opaque black. Together with the
+                // shadow, it keeps white titles readable over bright images.
+                text.setBackgroundColor(Color.argb(85, 0, 0, 0));
 
-                    cell.addView(text);
-                } else {
-                    // When the image failed, only the title is shown, in dark grey because there
-                    // is no dark image behind it.
-                    text.setTextColor(Color.DKGRAY);
-                    cell.addView(text);
-                }
+                cell.addView(text);
+            } else {
+                // Without an image only the title is shown, in dark grey because there is no
+                // dark image behind it.
+                text.setTextColor(Color.DKGRAY);
+                cell.addView(text);
             }
 
             cell.setClickable(true);
@@ -602,7 +606,7 @@ public class MultRSSFeedFragment extends BaseFragment {
 
             builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int pos) {
+                public void onClick(DialogInterface dialog, final int pos) {
 
                     SharedPreferences sp = PreferenceManager
                         .getDefaultSharedPreferences(getActivity());
@@ -614,17 +618,17 @@ public class MultRSSFeedFragment extends BaseFragment {
                     editor.commit();
                     dialog.dismiss();
 
-                    try {
-                        // The list is emptied first, then get() blocks until doInBackground has
-                        // stored the new feed's items. Only after that are the table cells rebuilt
-                        // from rssItems.
-                        rssItems = new ArrayList<RSSItem>();
-                        new MultRSSFeedAsyncTask().execute(urls.get(pos)).get();
-                        if (style != null) {
+                    // The list is emptied first. Once doInBackground has stored the new feed's
+                    // items, they are sorted and the view is rebuilt from rssItems.
+                    rssItems = new ArrayList<RSSItem>();
+                    new MultRSSFeedAsyncTask() {
+                        @Override
+                        protected void onPostExecute(Void result) {
                             // orders is indexed like urls. "newestfirst" reverses RSSItem's
                             // natural ordering. Any other non-empty value keeps the natural
-                            // ordering, and null or empty leaves the list unsorted.
-                            if (orders.get(pos) != null && !orders.get(pos).isEmpty()) {
+                            // ordering, and null, empty or missing (a comma target has no orders)
+                            // leaves the list unsorted.
+                            if (pos < orders.size() && orders.get(pos) != null && !orders.get(pos).isEmpty()) {
 
                                 if (orders.get(pos).equals("newestfirst")) {
                                     Collections.sort(rssItems, Collections.reverseOrder());
@@ -632,33 +636,20 @@ public class MultRSSFeedFragment extends BaseFragment {
                                     Collections.sort(rssItems);
                                 }
                             }
-                            if (!style.equals("classic")) {
-                                // The old feed's cells are removed so the rebuilt rows replace
-                                // them instead of being appended.
-                                table.removeAllViews();
-                            }
-                            if (style.equals("text_only") || style.equals("image_at_top")) {
-                                setImageAtTopOrTextOnly();
-                            } else if (!style.equals("classic")) {
-                                setFullImageOrWidth();
+                            super.onPostExecute(result);
+
+                            if (io_flag) {
+                                String internetErrString = getActivity().getApplicationContext().getResources().getString(R.string.rss_error_no_internet);
+                                Toast.makeText(getActivity(), internetErrString, Toast.LENGTH_LONG).show();
+                                io_flag = false;
+                            } else if (mal_url_flag) {
+                                String dataErrString = getActivity().getApplicationContext().getResources().getString(R.string.rss_error_bad_data);
+                                Toast.makeText(getActivity(), dataErrString, Toast.LENGTH_LONG).show();
                             }
                         }
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    }.execute(urls.get(pos));
 
                     getActivity().getActionBar().setTitle(titles.get(pos));
-                    if (io_flag) {
-                        String internetErrString = getActivity().getApplicationContext().getResources().getString(R.string.rss_error_no_internet);
-                        Toast.makeText(getActivity(), internetErrString, Toast.LENGTH_LONG).show();
-                        io_flag = false;
-                    } else if (mal_url_flag) {
-                        String dataErrString = getActivity().getApplicationContext().getResources().getString(R.string.rss_error_bad_data);
-                        Toast.makeText(getActivity(), dataErrString, Toast.LENGTH_LONG).show();
-                    }
 
                 }
             });
@@ -761,10 +752,17 @@ public class MultRSSFeedFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Only the classic list is refreshed here. The table styles are rebuilt by the code
-            // that started the fetch.
+            // The classic list is refreshed here. For the table styles the old cells are removed
+            // so the rebuilt rows replace them instead of being appended.
             if (rssItems != null && (style == null || style.equals("classic"))) {
                 updateList();
+            } else if (rssItems != null) {
+                table.removeAllViews();
+                if (style.equals("text_only") || style.equals("image_at_top")) {
+                    setImageAtTopOrTextOnly();
+                } else {
+                    setFullImageOrWidth();
+                }
             }
 
             pd.dismiss();

@@ -107,6 +107,9 @@ public class RssFeedTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         assertClickOpensPage(main, v.findViewById(R.id.rss_details_title), "http://localhost:8089/rss/story/news/library-hours");
+        main.getFragmentManager().popBackStackImmediate(); // back from the page to the item moved to
+        AppDriver.idle();
+        assertEquals("Library summer hours", ((TextView) AppDriver.currentFragment(main).getView().findViewById(R.id.rss_details_title)).getText().toString());
     }
 
     /** A tap on the view opens a web view of that link. */

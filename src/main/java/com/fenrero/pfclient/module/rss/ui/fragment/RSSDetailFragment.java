@@ -39,7 +39,7 @@ public class RSSDetailFragment extends BaseFragment implements Shareable{
     private TextView titleView;
     private WebView descView;
     private ArrayList<RSSItem> rssItems;
-    private int index; 
+    private int index = -1;
     private LinearLayout rootLayout;
     private boolean link_not_clickable=false; 
 
@@ -65,6 +65,7 @@ public class RSSDetailFragment extends BaseFragment implements Shareable{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
     }
 
     @Override
@@ -93,8 +94,12 @@ public class RSSDetailFragment extends BaseFragment implements Shareable{
         // Without arguments no view is returned.
         if(curArguments != null) {
             rssItems = curArguments.getParcelableArrayList("com.fenrero.pfclient.bundle.FEED");
-            // A missing "index" reads as 0. It must lie inside rssItems, or get() throws.
-            index = curArguments.getInt("index");
+            // A missing "index" reads as 0. It must lie inside rssItems, or get() throws. A view
+            // made again on returning from the back stack keeps the item moved to.
+            if (index < 0) index = curArguments.getInt("index");
+            if (savedInstanceState != null) {
+                index = savedInstanceState.getInt("index", index);
+            }
             link_not_clickable = curArguments.getBoolean("link_not_clickable");
             setupDetailView(rssItems.get(index));
             toReturn = rootLayout;

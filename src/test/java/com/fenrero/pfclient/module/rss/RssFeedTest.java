@@ -130,9 +130,9 @@ public class RssFeedTest {
             List<ViewGroup> cells = cells(f.getView());
             assertEquals(style, 6, cells.size());
             if (style.startsWith("full")) {
-                // the cells of items without an image stay empty in these styles
+                // the cells of items without an image show only their title in these styles
                 assertEquals(style, "Market moves to the square", title(cells.get(1)));
-                assertEquals(style, "", title(cells.get(2)));
+                assertEquals(style, "Library summer hours", title(cells.get(2)));
             } else {
                 List<String> titles = new ArrayList<String>();
                 for (ViewGroup cell : cells) {

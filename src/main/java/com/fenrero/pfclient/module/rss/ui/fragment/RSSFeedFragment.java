@@ -61,6 +61,7 @@ public class RSSFeedFragment extends BaseFragment{
     private String style;
     private boolean server_error = false;
     private boolean link_not_clickable = false;
+    private ArrayList<ProgressDialog> progressDialogs = new ArrayList<ProgressDialog>();
     
     // Trim every line of the given string and join the lines without line breaks
     public String trim( String s ) {
@@ -313,8 +314,8 @@ public class RSSFeedFragment extends BaseFragment{
 	                  titleView.setTypeface(null, Typeface.BOLD);
 	                  titleView.setLayoutParams(textParams);
 	                  titleView.setTextSize(18f);
-	                  // When imageSrc is null, the cell gets neither the image nor the title and
-	                  // is left empty but clickable.
+	                  // When imageSrc is null, the cell shows only the title, drawn dark as there
+	                  // is no image behind it.
 	                  if(imageSrc != null){
 	                	  RemoteImageAsyncTask remoteImageTask = new RemoteImageAsyncTask(getActivity(), imageSrc, image);
 	                	  remoteImageTask.execute(new URL[0]);
@@ -334,6 +335,9 @@ public class RSSFeedFragment extends BaseFragment{
 	                		  titleView.setTextColor(Color.DKGRAY);
 	                		  cell.addView(titleView);
 	                	  }
+	                  }else{
+	                	  titleView.setTextColor(Color.DKGRAY);
+	                	  cell.addView(titleView);
 	                  }
 	                  cell.setClickable(true);
 	                  cell.setFocusable(true);
@@ -464,6 +468,16 @@ public class RSSFeedFragment extends BaseFragment{
     	   }
     }
     
+    @Override
+    public void onDestroyView() {
+    	// Dialogs still showing belong to this view's activity, so they are closed with it.
+    	for (ProgressDialog dialog : progressDialogs) {
+    		dialog.dismiss();
+    	}
+    	progressDialogs.clear();
+    	super.onDestroyView();
+    }
+    
     /**
      * lv is assigned only in the "classic" branch, so this must be called only for that style. A
      * new adapter is built over the current rssItems.
@@ -496,6 +510,7 @@ public class RSSFeedFragment extends BaseFragment{
 		   pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		   pd.setMessage("Loading...");
 		   pd.show();
+		   progressDialogs.add(pd);
 		}
 		/**
 		* Actual download method.
@@ -531,8 +546,10 @@ public class RSSFeedFragment extends BaseFragment{
 				}
 			}		
 				// Reached on every path through onPostExecute, so each dialog shown in
-				// onPreExecute is dismissed.
-				pd.dismiss();
+				// onPreExecute is dismissed, unless onDestroyView already closed it.
+				if (progressDialogs.remove(pd)) {
+					pd.dismiss();
+				}
 		}	
 	}
 

@@ -88,9 +88,13 @@ public class RSSFeedListAdapter extends ArrayAdapter<RSSItem> {
         // Populate the data into the template view using the data object
         if(item.getPubDate() != null){
             viewHolder.date.setText(item.getPubDate());
+        } else {
+            viewHolder.date.setText("");
         }
         if(item.getTitle() != null){
             viewHolder.title.setText(trim(item.getTitle()));
+        } else {
+            viewHolder.title.setText("");
         }
         boolean hide_description = clientInfo.rss_remove_snippet;
         if(hide_description){
@@ -99,6 +103,8 @@ public class RSSFeedListAdapter extends ArrayAdapter<RSSItem> {
         	viewHolder.detail.setVisibility(View.VISIBLE);
         	// Jsoup strips the markup, so HTML in the description shows as plain text.
         	viewHolder.detail.setText(Jsoup.parse(item.getDescription()).text());
+        } else {
+        	viewHolder.detail.setText("");
         }
         // Return the completed view to render on screen
         return convertView;

@@ -199,16 +199,16 @@ public class DrawElement{
         canvas_draw_matrix.preTranslate(decode_region_left_offset, decode_region_top_offset);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        // Finds the largest power of two that keeps half the source above the region on both axes.
-        // Source 4000x3000 and region 500x400 give halves 2000x1500: a sample of 2 passes, 4
+        // Finds the largest power of two that keeps half the region above the canvas frame on both
+        // axes. Region 4000x3000 and frame 500x400 give halves 2000x1500: a sample of 2 passes, 4
         // passes (500>500 fails for 8), so the result is 4.
         int pow2_count = 1;
 
-        int req_height = (int)decode_region_rectf.height();
-        int req_width = (int)decode_region_rectf.width();
+        int req_height = (int)decode_frame_rectf.height();
+        int req_width = (int)decode_frame_rectf.width();
 
-        int c_height = (int)source_rectf.height();
-        int c_width = (int)source_rectf.width();
+        int c_height = (int)decode_region_rectf.height();
+        int c_width = (int)decode_region_rectf.width();
 
         if (c_height > req_height || c_width > req_width) {
             //largest power of two that keeps both halves above the requested size
@@ -248,6 +248,7 @@ public class DrawElement{
                 // The region is decoded with the same sample size the bounds were read with, so
                 // decoded_bitmap_scale matches.
                 decode_options.inSampleSize = pow2_count;
+                is.close();
             } 
         }catch(IOException ioe){
 
@@ -476,6 +477,13 @@ public class DrawElement{
 			PLog.log("DrawElement", "IOException: " + e);
 		}catch(Exception e){
 			PLog.t("Exception : " + e);
+		}finally{
+			if(image_stream != null){
+				try{
+					image_stream.close();
+				}catch(IOException e){
+				}
+			}
 		}
 	}
 	

@@ -61,6 +61,9 @@ public class ImageManager {
 			File storedFolder = FileManager.getStoredLocaleFolder(context);
 			File storedImage = new File(storedFolder, src);
 			if (storedImage.exists()) {
+				if (toReturn != null) {
+					toReturn.close();
+				}
 				toReturn = new FileInputStream(storedImage);
 			}
 		}

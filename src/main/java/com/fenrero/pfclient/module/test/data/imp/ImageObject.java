@@ -42,7 +42,7 @@ public class ImageObject extends JSONBackedObject {
             toReturn = url$at$2x;
         }
 
-        if (toReturn.startsWith("http://")){
+        if (toReturn != null && toReturn.startsWith("http://")){
         }
 
         return toReturn;

@@ -7,6 +7,7 @@ import com.fenrero.pfclient.module.watsonqa.fragment.WatsonBaseFragment;
 import com.fenrero.pfclient.util.HMACAuthUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,7 +31,7 @@ public class WatsonQAAPIAsyncTask extends AsyncTask<Void, Void, String>{
 	public WatsonQAAPIAsyncTask(WatsonBaseFragment watFrag, boolean retry)
 	{
 		this.watFrag = watFrag;
-		this.retry = true;
+		this.retry = retry;
 	}
 	
 	@Override
@@ -45,6 +46,8 @@ public class WatsonQAAPIAsyncTask extends AsyncTask<Void, Void, String>{
 		String apiSecret = watFrag.getResources().getString(R.string.hmac_secret);
 
 		String retString = "Watson error";
+		HttpURLConnection con = null;
+		BufferedReader br = null;
 		
 		try {
 
@@ -59,7 +62,7 @@ public class WatsonQAAPIAsyncTask extends AsyncTask<Void, Void, String>{
 			
 			String authed = HMACAuthUtil.calculateRFC2104HMAC(toencode, apiSecret);
 
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("GET");
 			con.setRequestProperty("User-Agent", USER_AGENT);
 			con.setRequestProperty("App-Signature", authed);
@@ -67,7 +70,7 @@ public class WatsonQAAPIAsyncTask extends AsyncTask<Void, Void, String>{
 			
 			// getInputStream throws on an HTTP error status, which lands in the catch below and
 			// yields "Watson error".
-			BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
+			br = new BufferedReader(new InputStreamReader((con.getInputStream())));
 
 			StringBuilder sb = new StringBuilder();
 			String output;
@@ -81,6 +84,16 @@ public class WatsonQAAPIAsyncTask extends AsyncTask<Void, Void, String>{
 		} catch (Exception e) {
 			e.printStackTrace();
 			retString = "Watson error";
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		
 		

@@ -97,15 +97,21 @@ public class WatsonQAFeedbackAsyncTask extends AsyncTask<Void, Void, Void> {
 			
 			// The Content-Type names no charset, so the body is encoded as UTF-8 explicitly.
 			byte[] outputInBytes = json_out_s.getBytes("UTF-8");
-			OutputStream os = con.getOutputStream();
-			os.write( outputInBytes );    
-			os.close();
+			try {
+				OutputStream os = con.getOutputStream();
+				try {
+					os.write( outputInBytes );    
+				} finally {
+					os.close();
+				}
 			
-			// Reading the response code waits for the server's reply, so the request completes
-			// before disconnect.
-			int resp = con.getResponseCode();
+				// Reading the response code waits for the server's reply, so the request completes
+				// before disconnect.
+				int resp = con.getResponseCode();
 			
-			con.disconnect();
+			} finally {
+				con.disconnect();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();

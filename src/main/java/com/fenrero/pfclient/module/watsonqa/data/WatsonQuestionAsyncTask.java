@@ -1,5 +1,7 @@
 package com.fenrero.pfclient.module.watsonqa.data;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
@@ -31,6 +33,8 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 	private String pass;
 	private String filters;
 	private WatsonBaseFragment watFrag;
+	private Resources res;
+	private Context context;
 	private String question;
 	private String targetData;
 
@@ -39,6 +43,8 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 		this.pass = pass;
 		this.filters = watsonFilters;
 		this.watFrag = watFrag;
+		this.res = watFrag.getResources();
+		this.context = watFrag.getActivity();
 		this.targetData = targetData;
 
 		try {
@@ -57,14 +63,15 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 
 		// This is the default result, so any IOException or JSONException ends with the
 		// unavailable message.
-		String retVal = watFrag.getResources().getString(R.string.watson_unavailable);
+		String retVal = res.getString(R.string.watson_unavailable);
 
 		if (question == null || question.equals("")) {
-			retVal = watFrag.getResources().getString(R.string.watson_please_enter);
+			retVal = res.getString(R.string.watson_please_enter);
 		} else {
+			HttpURLConnection con = null;
 			try {
 
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("POST");
 				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type", "application/json");
@@ -106,11 +113,11 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 				
 				// This event is logged for every request that gets a status, before the status is
 				// checked.
-				Analytics.googleAndServerAnalytic(watFrag.getActivity(), WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_PHONE, null);
+				Analytics.googleAndServerAnalytic(context, WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_PHONE, null);
 				
 				if(resp != 200)
 				{
-					Analytics.googleAndServerAnalytic(watFrag.getActivity(), WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_API_ERROR, Integer.toString(resp));
+					Analytics.googleAndServerAnalytic(context, WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_API_ERROR, Integer.toString(resp));
 				}
 				
 				
@@ -118,11 +125,11 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 				// getInputStream throw, which falls through to the IOException catch and returns
 				// the unavailable message.
 				if (resp == 500) {
-					retVal = watFrag.getResources().getString(R.string.watson_unavailable);
+					retVal = res.getString(R.string.watson_unavailable);
 				} else if (resp == 401) {
 
-					String watsonID = WatsonQACredManager.getValue(watFrag.getActivity(), WatsonQACredManager.WATSON_QAAPI_ID);
-					Analytics.googleAndServerAnalytic(watFrag.getActivity(), WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_BAD_AUTHORIZATION, watsonID);
+					String watsonID = WatsonQACredManager.getValue(context, WatsonQACredManager.WATSON_QAAPI_ID);
+					Analytics.googleAndServerAnalytic(context, WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_BAD_AUTHORIZATION, watsonID);
 					
 					
 					retVal = "401";
@@ -135,13 +142,14 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 					while ((output = br.readLine()) != null) {
 						sb.append(output);
 					}
+					br.close();
 
 					long endTime = System.currentTimeMillis();
 					long timetime = endTime - startTime;
 					// For example, 1530 ms is reported as 1.53 seconds.
 					float timet = timetime / 1000F;
 
-					Analytics.googleAndServerAnalytic(watFrag.getActivity(), WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_API_RESPONSE_TIME, Float.toString(timet));
+					Analytics.googleAndServerAnalytic(context, WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_API_RESPONSE_TIME, Float.toString(timet));
 				 
 					
 					// determine if it was understood or not ~ > no answer (unknown for outside)
@@ -156,12 +164,12 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 					String text = answer.getString("text");
 
 					if (text.equals("${noAnswer}")) {
-						Analytics.googleAndServerAnalytic(watFrag.getActivity(), WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_Q_AND_NO_A, this.question);
+						Analytics.googleAndServerAnalytic(context, WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_Q_AND_NO_A, this.question);
 					
 						
-						retVal = watFrag.getResources().getString(R.string.watson_no_answer);
+						retVal = res.getString(R.string.watson_no_answer);
 					} else {	
-						Analytics.googleAndServerAnalytic(watFrag.getActivity(), WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_Q_AND_A, this.question);
+						Analytics.googleAndServerAnalytic(context, WatsonQAAnalytics.WATSON_ACTION, WatsonQAAnalytics.SUBACTION_WAT_Q_AND_A, this.question);
 						
 
 						// The whole response JSON is returned, not just the answer text.
@@ -174,6 +182,10 @@ public class WatsonQuestionAsyncTask extends AsyncTask<String, Void, String> {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 		}
 

@@ -35,18 +35,25 @@ public class BitlyAndroid {
 				URLEncoder.encode(apiKey, "UTF-8"), URLEncoder.encode(longUrl, "UTF-8"));
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		int responseCode = connection.getResponseCode();
-		if (responseCode != 200) {
-			throw new IOException("Shortener answered " + responseCode);
-		}
-
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 		StringBuilder total = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			total.append(line);
+		try {
+			int responseCode = connection.getResponseCode();
+			if (responseCode != 200) {
+				throw new IOException("Shortener answered " + responseCode);
+			}
+
+			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					total.append(line);
+				}
+			} finally {
+				reader.close();
+			}
+		} finally {
+			connection.disconnect();
 		}
-		reader.close();
 
 		JSONObject json = new JSONObject(total.toString());
 		if (json.getInt("status_code") != 200) {

@@ -78,7 +78,8 @@ public class BitmapUtil {
 						boundary, false);
 			}
 
-			tempBmp.recycle();
+			if (toReturn != tempBmp)
+				tempBmp.recycle();
 		}
 
 		// Null when the file cannot be decoded.

@@ -66,8 +66,8 @@ public class CMSImages {
 			JSONArray images = new JSONArray();
 			for(int i = 0; i < image_lists.length(); i++){
 				JSONObject curImage = image_lists.getJSONObject(i);
-				// Every list entry must carry a name here, because it is read before it is
-				// checked. One without a name throws, and the result stays empty.
+				// List entries without a name are skipped, as in the other list readers.
+				if(!curImage.has("name")) continue;
 				String ilName = curImage.getString("name");
 				if(ilName.equals(android_imagelist_rotating_banner_ads)){
 					if(curImage.has("name")){

@@ -52,12 +52,18 @@ public class GoogleMapDirection {
 				conn.disconnect();
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			Document doc = builder.parse(in);
-			in.close();
-			conn.disconnect();
-			return doc;
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+					Document doc = builder.parse(in);
+					return doc;
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

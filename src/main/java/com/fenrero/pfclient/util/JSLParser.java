@@ -158,7 +158,7 @@ public class JSLParser {
 			next_term();
 			
 			log("Next term is " + cur_term_gbl);
-			if(cur_term_gbl.equals("(")) {
+			if(cur_term_gbl != null && cur_term_gbl.equals("(")) {
 				new_root = root_eval();
 			}
 			else {
@@ -201,7 +201,6 @@ public class JSLParser {
 			} 
 			else {
 				if(cur_term_gbl.equals("(")) {
-					next_term();
 					String value = (String)root_eval();
 					Field to_add = new Field();
 					to_add.in_name = value;

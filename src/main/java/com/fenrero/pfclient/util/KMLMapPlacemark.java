@@ -62,6 +62,10 @@ public class KMLMapPlacemark {
 		return width;
 	}
 
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
 	public ArrayList<LatLng> getCoordinates() {
 		return coordinates;
 	}

@@ -96,6 +96,10 @@ public class KMLParser extends DefaultHandler {
 			int i = Math.round(f);
 			style.setWidth(i);
 		}
+		// A Style at document level sets only the shared style, not a placemark.
+		if (in_placemarktag) {
+			placemark.setWidth(style.getWidth());
+		}
 	}
 	
 	public void getCoordinates(String s) {

@@ -111,17 +111,18 @@ public class PDFHandler {
 		        }
 				// The last path segment is used both as the title and as the saved file name.
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+				final long[] receiverId = {-1};
 				if(dlNotify) {
 					IntentFilter dlFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 					BroadcastReceiver dlReceiver = new BroadcastReceiver() {
 			            @Override
 						public void onReceive(Context context, Intent intent) {
-			                // A missing extra reads as 0 and dl_id starts at -1, so nothing
-			                // matches before an enqueue. Only the id stored last is opened, so
-			                // earlier downloads from this handler are ignored once another is
-			                // queued.
+			                // A missing extra reads as 0 and the receiver's id starts at -1, so
+			                // nothing matches before an enqueue. Each receiver opens only its own
+			                // download and is then unregistered.
 			                Long downloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
-			                if(downloadId.longValue() == dl_id) {
+			                if(downloadId.longValue() == receiverId[0]) {
+			                	a.unregisterReceiver(this);
 			                	DownloadManager manager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 				                Uri fileUri = manager.getUriForDownloadedFile(downloadId);
 				                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
@@ -136,11 +137,12 @@ public class PDFHandler {
 			            }
 			        };
 					// Registered before enqueue. onReceive runs on the main thread only after this
-					// click handler returns, so dl_id already holds the new id.
+					// click handler returns, so the receiver's id already holds the new id.
 					a.registerReceiver(dlReceiver, dlFilter);
 				} 
 				DownloadManager manager = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
 				dl_id = manager.enqueue(request);
+				receiverId[0] = dl_id;
 				String toastMessage = a.getResources().getString(R.string.pdf_toast_message);
 				int toastDuration = Toast.LENGTH_SHORT;
 				Toast pdfToast = Toast.makeText(a, toastMessage, toastDuration);

@@ -72,8 +72,15 @@ public class PanZoomMotionHandler {
 			}
 			break;
 			
-			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_CANCEL:
+			{
+				pointerList.clear();
+				currentCoordMap.clear();
+				previousCoordMap.clear();
+			}
+			break;
+			
+			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_UP:
 			{
 				// point_id is a boxed Integer, so this removes the id by value rather than by list

@@ -40,7 +40,7 @@ public class SHAUtil {
 		String toReturn=null;
 		
 		try {
-			String filename_prefix=convertToBase64SHA1(url);
+			String filename_prefix=convertToBase64SHA1(url).trim().replace('/', '_');
 			
 			// Takes the text after the last slash, including any query string.
 			String filename_actual=FilenameUtils.getName(url);

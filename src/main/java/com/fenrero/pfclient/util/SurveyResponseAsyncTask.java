@@ -12,6 +12,7 @@ import com.fenrero.pfclient.module.test.data.imp.ClientInfoObject;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
@@ -44,14 +45,17 @@ public class SurveyResponseAsyncTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Both values come from the same millisecond timestamp, so two tasks started in the same
-	 * millisecond produce the same pair.
+	 * The username comes from the millisecond timestamp, so two tasks started in the same
+	 * millisecond produce the same username; the password is random.
 	 */
 	private String[] getLoginPair() {
 		PLog.log("RateAppActivity::RateAsyncTask::getLoginPair()", "Creating new pair");
 		long nowM = Calendar.getInstance().getTimeInMillis();
 		String username = "user_survery_resp" + nowM;
-		String password = "password_survey_resp" + nowM;
+		byte[] secret = new byte[16];
+		new SecureRandom().nextBytes(secret);
+		String password = "password_survey_resp"
+				+ Base64.encodeToString(secret, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
 
 		String[] loginPair = { username, password };
 		return loginPair;
@@ -100,6 +104,7 @@ public class SurveyResponseAsyncTask extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		return toReturn;
 	}
 
@@ -162,6 +167,7 @@ public class SurveyResponseAsyncTask extends AsyncTask<Void, Void, Void> {
 			PLog.log("RateAppActivity", "IOException");
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		PLog.log("sendSurveyData", "Survey data sent");
 	}
 

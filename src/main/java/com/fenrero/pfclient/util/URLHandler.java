@@ -55,15 +55,12 @@ public class URLHandler {
 			
 		} else if (uri.getHost() != null && uri.getHost().equals("play.google.com")) {
 
-			// Assumes the query starts with a three-character "id=" prefix. For example,
-			// "id=com.x.y&hl=en" cuts at index 10 and gives "com.x.y". A null query, or one
-			// shorter than three characters, throws.
-			String query = uri.getQuery();
-			int size = query.length();
-			if (query.contains("&")) {
-				size = query.indexOf("&");
+			// The package name is read from the "id" query parameter, wherever it appears in the
+			// query. A link without one is not handled here.
+			String packageName = uri.getQueryParameter("id");
+			if (packageName == null || packageName.length() == 0) {
+				return false;
 			}
-			String packageName = query.substring(3, size);
 			// If the app is installed it is launched directly; otherwise its store page is opened
 			// through the market scheme.
 			Intent intent = parent.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -109,7 +106,9 @@ public class URLHandler {
                 "mailto", mt.getTo(), null));
 			emailIntent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-			emailIntent.putExtra(Intent.EXTRA_CC, mt.getCc());
+			if (mt.getCc() != null) {
+				emailIntent.putExtra(Intent.EXTRA_CC, new String[] { mt.getCc() });
+			}
 			String eml = parent.getResources().getString(
 					R.string.stock_email);
 			Intent chooser = Intent.createChooser(emailIntent, eml);
@@ -145,7 +144,11 @@ public class URLHandler {
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(url), "video/*");
-			parent.startActivity(intent);
+			try {
+				parent.startActivity(intent);
+			} catch (ActivityNotFoundException anf) {
+				return false;
+			}
 
 			return true;
 
@@ -153,7 +156,11 @@ public class URLHandler {
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(url), "video/*");
-			parent.startActivity(intent);
+			try {
+				parent.startActivity(intent);
+			} catch (ActivityNotFoundException anf) {
+				return false;
+			}
 
 			return true;
 

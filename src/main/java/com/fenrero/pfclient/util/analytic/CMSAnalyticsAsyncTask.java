@@ -94,6 +94,7 @@ public class CMSAnalyticsAsyncTask extends AsyncTask<JSONArray, Void, Void>  {
         	if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// If the response is fine, read the body into a String.
 			    BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+			    try {
 			    StringBuilder total = new StringBuilder();
 			    String line;
 			    while ((line = br.readLine()) != null) {
@@ -106,7 +107,10 @@ public class CMSAnalyticsAsyncTask extends AsyncTask<JSONArray, Void, Void>  {
 		    	// Grab the status.
 			    status = output.getString("status");
 			    PLog.log("test", "analytic status: " + status);
-			    br.close();
+			    } finally {
+			        br.close();
+			        connection.disconnect();
+			    }
 			}
 			
 		} catch (JSONException e) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
  */
 public class GeoRegionService {
 
+    private static GoogleApiClient lastClient;
     private GoogleApiClient googleApiClient;
     private GeofencingRequest geofencingRequest;
     private Context context;
@@ -46,7 +47,11 @@ public class GeoRegionService {
             }
             builder.addOnConnectionFailedListener(onConnFailedListener);
             builder.addApi(LocationServices.API);
+            if (lastClient != null) {
+                lastClient.disconnect();
+            }
             this.googleApiClient = builder.build();
+            lastClient = this.googleApiClient;
             this.googleApiClient.connect();
         }
     }

@@ -198,7 +198,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                                         if (isDuringSchedule(startDateStr, endDateStr))
                                         {
 
-                                            JSONArray recurrence = obj.getJSONArray("recurrence");
+                                            JSONArray recurrence = obj.optJSONArray("recurrence");
                                             //If there is a recurrence then check to see if we are in one
                                             if (recurrence != null)
                                             {

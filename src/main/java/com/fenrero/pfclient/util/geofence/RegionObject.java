@@ -56,14 +56,18 @@ public class RegionObject extends JSONBackedObject {
 		boolean toReturn = false;
 		if (o instanceof RegionObject) {
 			RegionObject rs = (RegionObject) o;
-			if (id.equals(rs.id) 
-					&& latitude.equals(rs.latitude) 
-					&& longitude.equals(rs.longitude) 
-					&& radius.equals(rs.radius)) {
+			if (sameString(id, rs.id) 
+					&& sameString(latitude, rs.latitude) 
+					&& sameString(longitude, rs.longitude) 
+					&& sameString(radius, rs.radius)) {
 				toReturn = true;
 			}
 		}
 		return toReturn;
+	}
+	
+	private static boolean sameString(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 	
 	/**

@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class RegionUtils {
 	/**
 	 * Reads the regions category named in client info; an id of 0 or less means no regions. Each
-	 * entity's first property holds the region JSON, and the entity id becomes the region id. A
-	 * JSON error ends the whole loop but keeps regions already read. Entries are not checked with
+	 * entity's first property holds the region JSON, and the entity id becomes the region id. An
+	 * entity whose JSON cannot be read is skipped and the loop goes on. Entries are not checked with
 	 * isValid here.
 	 */
 	public static ArrayList<RegionObject> getDBRegions(Context context) {
@@ -37,21 +37,21 @@ public class RegionUtils {
 			if (category != null) {
 				ArrayList<Entity> regionEntities = category.getEntities(context);
 				if (regionEntities != null && regionEntities.size() > 0) {
-					try {
-						for (Entity e : regionEntities) {
-							ArrayList<Property> propertyList = db.getProperties(e.getID());
-							if (propertyList != null && propertyList.size() > 0) {
-								Property geoProperty = propertyList.get(0);
-								String valueStr = (String) geoProperty.getValue();
-								if (valueStr != null && !valueStr.isEmpty()) {
+					for (Entity e : regionEntities) {
+						ArrayList<Property> propertyList = db.getProperties(e.getID());
+						if (propertyList != null && propertyList.size() > 0) {
+							Property geoProperty = propertyList.get(0);
+							String valueStr = (String) geoProperty.getValue();
+							if (valueStr != null && !valueStr.isEmpty()) {
+								try {
 									JSONObject jObj = new JSONObject(valueStr);
 									RegionObject curRegion = new RegionObject(Integer.toString(e.getID()), jObj);
 									toReturn.add(curRegion);
+								} catch (JSONException ex) {
+
 								}
 							}
 						}
-					} catch (JSONException e) {
-
 					}
 				}
 			}

@@ -122,6 +122,9 @@ public class PFShareProvider extends ShareProvider {
 				if (s.isShareableImage()) {
 					Bitmap bmp = s.getImage(c);
 					File imgFile = savebitmap(bmp);
+					if (imgFile == null) {
+						return;
+					}
 					Uri u = Uri.fromFile(imgFile);
 					facebook = new Intent(Intent.ACTION_SEND);
 					facebook.setType("image/png");
@@ -178,6 +181,9 @@ public class PFShareProvider extends ShareProvider {
 				if (s.isShareableImage()) {
 					Bitmap bmp = s.getImage(c);
 					File imgFile = savebitmap(bmp);
+					if (imgFile == null) {
+						return;
+					}
 					Uri u = Uri.fromFile(imgFile);
 
 
@@ -192,7 +198,6 @@ public class PFShareProvider extends ShareProvider {
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					c.startActivity(i);
 				} else {
-					try {
 
 						// The mail intent is built in onPostExecute so the task result can be
 						// appended to the message, e.g. "Look: <result>".
@@ -211,15 +216,10 @@ public class PFShareProvider extends ShareProvider {
 
 						String link = s.getLink();
 						if (s != null) {
-							// get() waits for the background result. On an interrupt or failure
-							// only the stack trace is printed.
-							baat.execute(link).get();
+							// The task runs in the background; onPostExecute opens the mail
+							// chooser.
+							baat.execute(link);
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
 				}
 
 			}
@@ -230,8 +230,7 @@ public class PFShareProvider extends ShareProvider {
 
 	/**
 	 * Writes bmp as a PNG to a fixed path on external storage, deleting any earlier file first.
-	 * The quality value 100 has no effect on lossless PNG. Errors are only logged, so the returned
-	 * File may be missing or partly written.
+	 * The quality value 100 has no effect on lossless PNG. Errors are logged and null is returned.
 	 */
 	private static File savebitmap(Bitmap bmp) {
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -244,12 +243,22 @@ public class PFShareProvider extends ShareProvider {
 
 		try {
 			outStream = new FileOutputStream(toReturn);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+				toReturn = null;
+			}
 			outStream.flush();
-			outStream.close();
 		} catch (Exception e) {
 
 			PLog.t("Exception : " + e);
+			toReturn = null;
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (Exception e) {
+					PLog.t("Exception : " + e);
+				}
+			}
 		}
 		return toReturn;
 	}
@@ -284,6 +293,9 @@ public class PFShareProvider extends ShareProvider {
 				if (s.isShareableImage()) {
 					Bitmap bmp = s.getImage(c);
 					File imgFile = savebitmap(bmp);
+					if (imgFile == null) {
+						return;
+					}
 					Uri u = Uri.fromFile(imgFile);
 					tweetIntent = new Intent(Intent.ACTION_SEND);
 					tweetIntent.putExtra(Intent.EXTRA_STREAM, u);

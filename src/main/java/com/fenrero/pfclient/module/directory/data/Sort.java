@@ -92,7 +92,7 @@ public class Sort {
 
 				// Both or neither are today: compare the start dates
 
-				toReturn = lhs_date.getStart() != null ? lhs_date.getStart().compareTo(rhs_date.getStart()) : 1;
+				toReturn = lhs_date.getStart() != null ? (rhs_date.getStart() != null ? lhs_date.getStart().compareTo(rhs_date.getStart()) : -1) : 1;
 			}
 			
 			return toReturn;

@@ -121,7 +121,9 @@ public class HTMLWebViewFragment extends BaseFragment {
 	    					android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto", mt.getTo(), null));
 	    			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
 	    			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-	    			emailIntent.putExtra(Intent.EXTRA_CC, mt.getCc());
+	    			if (mt.getCc() != null) {
+	    				emailIntent.putExtra(Intent.EXTRA_CC, new String[] { mt.getCc() });
+	    			}
 	    			String eml = parent.getResources().getString(R.string.stock_email);
 	    			Intent chooser = Intent.createChooser(emailIntent, eml);
 	    			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -228,7 +228,7 @@ public class ImagesetView extends View
 		    		{
 		        		// Fill to width
 		        		float width_content = width_image;
-		    			float height_content = width_content;
+		    			float height_content = width_content * ((float) height_canvas / width_canvas);
 		
 		        		float top_content = (height_image/2) - (height_content/2);
 		        		float bottom_content = top_content + height_content;

@@ -40,8 +40,8 @@ public class ApplaunchButtonHandler extends CBDelegator.ButtonHandler {
 				if (alt.google_store != null) {
 					try {
 						URI uri = new URI(alt.google_store);
-						// Only Play Store links are handled; any other host does nothing.
-						if (uri.getHost().equals("play.google.com")) {
+						// Only Play Store links with a query are handled; anything else does nothing.
+						if (uri.getHost().equals("play.google.com") && uri.getQuery() != null) {
 							String query = uri.getQuery();
 							int size = query.length();
 							if (query.contains("&")) {

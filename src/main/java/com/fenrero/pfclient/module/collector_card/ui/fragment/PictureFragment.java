@@ -198,10 +198,6 @@ public class PictureFragment extends BaseFragment {
                 storageDir      /* directory */
         );
 
-        // Register the new file with the media scanner
-        String mCurrentPhotoPath = image.getAbsolutePath();
-        galleryAddPic(mCurrentPhotoPath);
-
         return image;
     }
 
@@ -226,6 +222,8 @@ public class PictureFragment extends BaseFragment {
             if (requestCode == CAMERA_REQUESTCODE) {
                 // pictureSrc is set only when a capture was actually launched.
                 if (pictureSrc != null && !pictureSrc.isEmpty()) {
+                    // Register the taken photo with the media scanner
+                    galleryAddPic(pictureSrc);
                     CardCacheManager cacheManager = new CardCacheManager(getActivity(), cTar.identifier);
                     String cache_loc = cacheManager.copyCameraResultToCache(pictureSrc);
                     // The card changes only when the copy into the cache returned a location.

@@ -76,7 +76,7 @@ public class DrawerBaseActivity extends ContentViewActivity {
 	public ContentViewManager contentViewManager;
 	private ActionBarDrawerToggle drawerToggle;
 	// DELEGATION PLACES TO PUT STATIC ACTIVITY HERE
-	public static DrawerBaseActivity __REPLICANT;
+	public static DrawerBaseActivity startedInstance;
 	private StretchImageView image_view;
 	// ROTATING
 	private Runnable rotating_runnable;
@@ -298,15 +298,15 @@ public class DrawerBaseActivity extends ContentViewActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// __REPLICANT points to this activity only between onStart and onStop and is null
+		// startedInstance points to this activity only between onStart and onStop and is null
 		// otherwise. Static callers must check for null.
-		__REPLICANT = this;
+		startedInstance = this;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		__REPLICANT = null;
+		startedInstance = null;
 	}
 
 	@Override

@@ -71,11 +71,11 @@ public class PushReceiver extends BroadcastReceiver
 				String notifTitle = context.getString(R.string.app_name);
 
 		        Intent view_intent = null;
-		        if(DrawerBaseActivity.__REPLICANT != null)
+		        if(DrawerBaseActivity.startedInstance != null)
 		        {
 					ExtrasObject eObj = new ExtrasObject(notification_data);
 
-					DrawerBaseActivity.__REPLICANT.handleNotification(eObj);
+					DrawerBaseActivity.startedInstance.handleNotification(eObj);
 				}
 				else if(pm.getAction() == PushMessage.APN_ACTION_EXTERNAL_URL)
 				{

@@ -46,7 +46,7 @@ public class PushTest {
 
 	@Before
 	public void appInTheBackground() {
-		DrawerBaseActivity.__REPLICANT = null; // a fresh process: no screen left in front by an earlier test
+		DrawerBaseActivity.startedInstance = null; // a fresh process: no screen left in front by an earlier test
 	}
 
 	/** GCM's broadcast to the receiver the manifest declares; returns the notification posted (null if none). */

@@ -22,7 +22,7 @@ public class FullScreenImageView extends View
 	 */
 	public static final int CENTER = 0;
 	public static final int TOP = -1;
-	public static final int RIgHT = 1;
+	public static final int RIGHT = 1;
 	public static final int BOTTOM = 1;
 	public static final int LEFT = -1;
 

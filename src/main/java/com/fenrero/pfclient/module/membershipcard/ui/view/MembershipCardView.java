@@ -105,9 +105,9 @@ public class MembershipCardView extends View
 			float [] values = new float[9];
 			cardDrawMatrix.getValues(values);
 			
-			// Indices 0 and 4 hold the x and y scale of the bitmap-to-view matrix.
-			float horizontalScalar = values[0];
-			float verticalScalar = values[4];
+			// The x and y scale of the bitmap-to-view matrix.
+			float horizontalScalar = values[Matrix.MSCALE_X];
+			float verticalScalar = values[Matrix.MSCALE_Y];
 			float horizontalOffset = values[Matrix.MTRANS_X];
 			float verticalOffset = values[Matrix.MTRANS_Y];
 			

@@ -263,7 +263,7 @@ public class PostcardImageView extends View {
 			scaling_matrix.getValues(values);
 			// Only the x and y scale are copied, with no translation, so the stamp and postage
 			// take the background scale but are placed explicitly.
-			scalish_matrix.setScale(values[0], values[4]);
+			scalish_matrix.setScale(values[Matrix.MSCALE_X], values[Matrix.MSCALE_Y]);
 			if (stamp!=null){
 				RectF stamp_rect=new RectF(0,0,stamp.getSourceImageWidth(), stamp.getSourceImageHeight());
 				scalish_matrix.mapRect(stamp_rect);

@@ -196,13 +196,22 @@ public class MultRSSFeedFragment extends BaseFragment {
             // empty view is built.
             new MultRSSFeedAsyncTask().execute(urls.get(checked));
         } else {
-            if (style == null || style.equals("classic")) {
-                updateList();
-            } else if (style.equals("text_only") || style.equals("image_at_top")) {
-                table.removeAllViews();
+            showItems();
+        }
+    }
+
+    /**
+     * The classic list is refreshed from rssItems. For the table styles the old cells are removed
+     * so the rebuilt rows replace them instead of being appended.
+     */
+    private void showItems() {
+        if (style == null || style.equals("classic")) {
+            updateList();
+        } else {
+            table.removeAllViews();
+            if (style.equals("text_only") || style.equals("image_at_top")) {
                 setImageAtTopOrTextOnly();
             } else {
-                table.removeAllViews();
                 setFullImageOrWidth();
             }
         }
@@ -752,17 +761,8 @@ public class MultRSSFeedFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // The classic list is refreshed here. For the table styles the old cells are removed
-            // so the rebuilt rows replace them instead of being appended.
-            if (rssItems != null && (style == null || style.equals("classic"))) {
-                updateList();
-            } else if (rssItems != null) {
-                table.removeAllViews();
-                if (style.equals("text_only") || style.equals("image_at_top")) {
-                    setImageAtTopOrTextOnly();
-                } else {
-                    setFullImageOrWidth();
-                }
+            if (rssItems != null) {
+                showItems();
             }
 
             pd.dismiss();

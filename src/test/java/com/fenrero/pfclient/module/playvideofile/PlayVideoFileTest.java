@@ -1,6 +1,7 @@
 package com.fenrero.pfclient.module.playvideofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.VideoView;
@@ -8,10 +9,13 @@ import android.widget.VideoView;
 import com.fenrero.pfclient.AppDriver;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.MainScreenActivity;
+import com.fenrero.pfclient.module.playvideofile.ui.fragment.PlayVideoFileFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The video button, pressed in the drawer of the started app. */
@@ -27,5 +31,28 @@ public class PlayVideoFileTest {
 		ShadowVideoView shadow = shadowOf(video);
 		assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.intro, shadow.getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+	}
+
+	/** Turning the screen, which this screen allows, rebuilds it with the same clip. */
+	@Test
+	public void theClipStillPlaysAfterTheScreenTurns() {
+		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		AppDriver.idle();
+		AppDriver.press(screen.get(), "Intro video");
+		MainScreenActivity main = screen.recreate().get();
+		AppDriver.idle();
+		assertTrue(AppDriver.currentFragment(main) instanceof PlayVideoFileFragment);
+		VideoView video = (VideoView) main.findViewById(R.id.fragment_playvideofile_video);
+		assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.intro, shadowOf(video).getVideoURIString());
+	}
+
+	/** A target without a file, or not JSON at all, opens the screen with no video. */
+	@Test
+	public void aTargetWithoutAFileShowsNoVideo() throws Exception {
+		MainScreenActivity main = AppDriver.openMain();
+		for (String target : new String[] {"{}", "intro.mp4"}) {
+			assertTrue(AppDriver.pressButton(main, "Clip", "play_video_from_files", target) instanceof PlayVideoFileFragment);
+			assertEquals(null, shadowOf((VideoView) main.findViewById(R.id.fragment_playvideofile_video)).getVideoURIString());
+		}
 	}
 }

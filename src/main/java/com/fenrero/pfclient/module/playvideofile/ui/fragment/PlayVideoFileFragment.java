@@ -27,12 +27,24 @@ public class PlayVideoFileFragment extends BaseFragment {
 	private String videoPath = null;
 	private VideoView mVidView = null;
 
+	/** Used by the system to rebuild the fragment, which then reads its target from the arguments. */
+	public PlayVideoFileFragment() {
+	}
+
 	public PlayVideoFileFragment(final String target) {
+		Bundle args = new Bundle();
+		args.putString("com.fenrero.pfclient.bundle.TARGET", target);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		JSONObject jObj = new JSONObject();
 		try {
 			// An unparsable target leaves jObj empty, so buttonData keeps its field defaults.
-			jObj = new JSONObject(target);
+			jObj = new JSONObject(getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
 		} catch (JSONException je) { }
 			buttonData = new PlayVideoFileTargetObject(jObj);
 
@@ -49,7 +61,7 @@ public class PlayVideoFileFragment extends BaseFragment {
 		View toReturn = inflater.inflate(R.layout.fragment_playvideofile, null);
 		
 		String vidloc = buttonData.file_android;
-		if (vidloc.length() != 0) {
+		if (vidloc != null && vidloc.length() != 0) {
 			// Raw resource names carry no extension, e.g. "intro.mp4" (length 9) becomes
 			// substring(0, 5) = "intro".
 			if (vidloc.endsWith(".mp4")) {

@@ -25,6 +25,7 @@ import com.fenrero.pfclient.activities.MainScreenActivity;
 import com.fenrero.pfclient.module.collector_card.ui.fragment.CollectorCardFragment;
 import com.fenrero.pfclient.module.collector_card.ui.fragment.CreateFragment;
 import com.fenrero.pfclient.module.collector_card.ui.fragment.ListFragment;
+import com.fenrero.pfclient.module.politician2.data.FileManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -157,5 +161,32 @@ public class CollectorCardTest {
 
 		bar(main, "Done");
 		assertNotNull(((CreateFragment) AppDriver.currentFragment(main)).cardView.pictureBmp);
+	}
+
+	/** Turning the screen rebuilds the menu from its target, with both buttons. */
+	@Test
+	public void theMenuStaysAfterTheScreenTurns() {
+		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		AppDriver.idle();
+		AppDriver.press(screen.get(), "Collector cards");
+		MainScreenActivity main = screen.recreate().get();
+		AppDriver.idle();
+		assertTrue(AppDriver.currentFragment(main) instanceof CollectorCardFragment);
+		click(main, R.id.fragment_collectorcard_menu_list);
+		assertTrue(AppDriver.currentFragment(main) instanceof ListFragment);
+	}
+
+	/** A button image that isn't an image leaves that button out; the other still opens its screen. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBrokenButtonImageLeavesOnlyThatButtonOut() throws Exception {
+		MainScreenActivity main = AppDriver.openMain();
+		FileOutputStream out = new FileOutputStream(new File(FileManager.getStoredLocaleFolder(main), "cc_btn_list.png"));
+		out.write("not an image".getBytes());
+		out.close();
+		AppDriver.press(main, "Collector cards");
+		assertNull(((ImageView) main.findViewById(R.id.fragment_collectorcard_menu_list)).getDrawable());
+		click(main, R.id.fragment_collectorcard_menu_new);
+		assertTrue(AppDriver.currentFragment(main) instanceof CreateFragment);
 	}
 }

@@ -18,7 +18,9 @@ import com.fenrero.pfclient.module.membershipcard.ui.fragment.MembershipCardFrag
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The membership card button, pressed in the drawer of the started app by a logged-in member. */
@@ -48,5 +50,19 @@ public class MembershipCardTest {
 		int top1 = ((RelativeLayout.LayoutParams) one.getLayoutParams()).topMargin;
 		int top2 = ((RelativeLayout.LayoutParams) two.getLayoutParams()).topMargin;
 		assertTrue(top1 > 0 && top2 > top1);
+	}
+
+	/** Turning the screen rebuilds the card from its target, names and colours included. */
+	@Test
+	public void theCardStaysAfterTheScreenTurns() {
+		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		AppDriver.idle();
+		AuthenticationPreferences.createLoginSession(screen.get(), "member", "secret", "Pat Member", "Card no. 1001");
+		AppDriver.press(screen.get(), "Membership card");
+		MainScreenActivity main = screen.recreate().get();
+		AppDriver.idle();
+		TextView two = (TextView) main.findViewById(R.id.fragment_membershipcard_title2);
+		assertEquals("Card no. 1001", two.getText().toString());
+		assertEquals(Color.rgb(255, 230, 0), two.getCurrentTextColor());
 	}
 }

@@ -32,15 +32,29 @@ public class CollectorCardFragment extends BaseFragment
 {
 	public CollectorCardTarget tObj;
 	
+	/** Used by the system to rebuild the fragment, which then reads its target from the arguments. */
+	public CollectorCardFragment()
+	{
+	}
+	
+	public CollectorCardFragment(String target)
+	{
+		Bundle args = new Bundle();
+		args.putString("com.fenrero.pfclient.bundle.TARGET", target);
+		setArguments(args);
+	}
+	
 	/**
 	 * Target JSON that fails to parse leaves an empty object, so the target is built with no
 	 * values.
 	 */
-	public CollectorCardFragment(String target)
+	@Override
+	public void onCreate(Bundle savedInstanceState)
 	{
+		super.onCreate(savedInstanceState);
 		JSONObject jObj = new JSONObject();
 		try {
-			jObj = new JSONObject(target);
+			jObj = new JSONObject(getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
 		} catch (JSONException e) {
 		}
 		tObj = new CollectorCardTarget(jObj);
@@ -84,6 +98,8 @@ public class CollectorCardFragment extends BaseFragment
 				try {
 					InputStream stream = ImageManager.getImageInputStream(getActivity(), list_url);
 					Bitmap bmp = BitmapFactory.decodeStream(stream);
+					// An image that can't be decoded is left out, as one that can't be read.
+					if(bmp == null) throw new IOException("cannot decode " + list_url);
 					int bh = bmp.getHeight();
 					int bw = bmp.getWidth();
 
@@ -125,6 +141,8 @@ public class CollectorCardFragment extends BaseFragment
 				try {
 					InputStream stream = ImageManager.getImageInputStream(getActivity(), new_url);
 					Bitmap bmp = BitmapFactory.decodeStream(stream);
+					// An image that can't be decoded is left out, as one that can't be read.
+					if(bmp == null) throw new IOException("cannot decode " + new_url);
 					int bh = bmp.getHeight();
 					int bw = bmp.getWidth();
 

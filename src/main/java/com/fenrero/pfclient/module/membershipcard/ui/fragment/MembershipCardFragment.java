@@ -30,14 +30,26 @@ import org.json.JSONObject;
 public class MembershipCardFragment extends BaseFragment {
 	public MembershipTargetObject buttonData;
 	
+	/** Used by the system to rebuild the fragment, which then reads its target from the arguments. */
+	public MembershipCardFragment() {
+	}
+	
+	public MembershipCardFragment(String target) {
+		Bundle args = new Bundle();
+		args.putString("com.fenrero.pfclient.bundle.TARGET", target);
+		setArguments(args);
+	}
+	
 	/**
 	 * Invalid target JSON falls back to an empty object, so every field keeps its default.
 	 */
-	public MembershipCardFragment(String target) {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		JSONObject jObj = new JSONObject();
 		
 		try {
-			jObj = new JSONObject(target);
+			jObj = new JSONObject(getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
 		} catch (JSONException e) {
 			// Default values will be loaded, continue...	
 		}

@@ -11,6 +11,7 @@ import java.util.List;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +25,14 @@ import android.widget.TextView;
 import com.fenrero.pfclient.AppDriver;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.MainScreenActivity;
+import com.fenrero.pfclient.module.politician2.data.CMSButton;
 import com.fenrero.pfclient.module.politician2.ui.fragment.MainScreenDisplayFragment;
 import com.fenrero.pfclient.module.politician2.ui.fragment.URLWebViewFragment;
 import com.fenrero.pfclient.module.rss.data.RSSItem;
 import com.fenrero.pfclient.module.rss.ui.fragment.RSSDetailFragment;
 import com.fenrero.pfclient.module.rss.ui.fragment.RSSFeedFragment;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +156,23 @@ public class RssFeedTest {
             }
             assertClickOpensPage(main, cells.get(5), "http://localhost:8089/rss/story/news/pool");
         }
+    }
+
+    /** In the full styles, a cell whose image can't be had shows its title alone, drawn dark. */
+    @Test
+    public void aFullCellWhoseImageFailsShowsItsTitleDark() throws Exception {
+        MainScreenActivity main = AppDriver.openMain();
+        main.handleClick(new CMSButton(new JSONObject().put("name", "Test feed").put("target_type", "feed")
+                .put("target", "{\"feed\":\"" + NEWS + "\",\"style\":\"full_width\",\"order\":\"newestfirst\"}")));
+        StubServer.stop(); // the feed is in, its images are not
+        try {
+            AppDriver.idle();
+        } finally {
+            AppDriver.startServer();
+        }
+        ViewGroup market = cells(AppDriver.currentFragment(main).getView()).get(1);
+        assertEquals(View.GONE, market.getChildAt(0).getVisibility());
+        assertEquals(Color.DKGRAY, ((TextView) market.getChildAt(1)).getCurrentTextColor());
     }
 
     @Test

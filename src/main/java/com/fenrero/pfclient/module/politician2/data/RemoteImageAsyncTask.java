@@ -20,7 +20,7 @@ public class RemoteImageAsyncTask extends AsyncTask<URL, Integer, Long> {
 	private Context context;
 	private String source;
 	private ScreenScaledImageView destination;
-	private Bitmap bitmap;
+	protected Bitmap bitmap;
 	
 	public RemoteImageAsyncTask(Context context, String source, ScreenScaledImageView destination) {
 		this.context = context;

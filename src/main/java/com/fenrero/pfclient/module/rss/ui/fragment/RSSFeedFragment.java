@@ -317,7 +317,20 @@ public class RSSFeedFragment extends BaseFragment{
 	                  // When imageSrc is null, the cell shows only the title, drawn dark as there
 	                  // is no image behind it.
 	                  if(imageSrc != null){
-	                	  RemoteImageAsyncTask remoteImageTask = new RemoteImageAsyncTask(getActivity(), imageSrc, image);
+	                	  RemoteImageAsyncTask remoteImageTask = new RemoteImageAsyncTask(getActivity(), imageSrc, image) {
+	                		  @Override
+	                		  protected void onPostExecute(Long result) {
+	                			  super.onPostExecute(result);
+	                			  // The image is known only now: without one, the title is drawn
+	                			  // dark on its own, as in the branch below.
+	                			  if (bitmap == null) {
+	                				  image.setVisibility(View.GONE);
+	                				  titleView.setTextColor(Color.DKGRAY);
+	                				  titleView.setShadowLayer(0, 0, 0, 0);
+	                				  titleView.setBackgroundColor(Color.TRANSPARENT);
+	                			  }
+	                		  }
+	                	  };
 	                	  remoteImageTask.execute(new URL[0]);
 	                	  if(!server_error){
 	                		  // image takes a third of the screen height, title is drawn over it

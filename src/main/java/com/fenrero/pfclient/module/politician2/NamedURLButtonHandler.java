@@ -64,9 +64,8 @@ public class NamedURLButtonHandler implements ButtonDelegator.BaseButtonHandler
 				
 				try
 				{
-					// getBoolean throws when allow_rotation is missing. That skips reading urls
-					// too, leaving both lists empty with rotation off.
-					can_rotate = tObj.getBoolean("allow_rotation");
+					// A missing allow_rotation keeps the default.
+					can_rotate = tObj.optBoolean("allow_rotation", can_rotate);
 					jArr = tObj.getJSONArray("urls");
 					if(jArr != null)
 					{

@@ -153,7 +153,7 @@ public class WebButtonsTest {
 	}
 
 	@Test
-	public void urlsButtonShowsTheRememberedChoice() {
+	public void urlsButtonShowsTheRememberedChoice() throws Exception {
 		MainScreenActivity main = AppDriver.openMain();
 		AppDriver.press(main, "Useful links");
 		assertEquals("http://localhost:8089/pages/town.html",
@@ -167,6 +167,11 @@ public class WebButtonsTest {
 		AppDriver.press(main, "Town website");
 		AppDriver.press(main, "Useful links");
 		assertEquals("http://localhost:8089/pages/events.html",
+				shadowOf(web(main, R.id.fragment_namedurl_webview)).getLastLoadedUrl());
+
+		// allow_rotation may be left out
+		AppDriver.pressButton(main, "Links", "urls", "{\"urls\":[{\"name\":\"Town\",\"url\":\"http://localhost:8089/pages/more.html\"}]}");
+		assertEquals("http://localhost:8089/pages/more.html",
 				shadowOf(web(main, R.id.fragment_namedurl_webview)).getLastLoadedUrl());
 	}
 

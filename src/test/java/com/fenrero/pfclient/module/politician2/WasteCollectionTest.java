@@ -20,7 +20,9 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Request;
@@ -67,6 +69,23 @@ public class WasteCollectionTest {
 		assertEquals("12 Main Street", main.getActionBar().getTitle());
 		assertEquals("North: Tuesday and Friday", ((TextView) zone.getView().findViewById(R.id.waste_zone_name)).getText());
 		assertEquals(200, StubServer.requests("GET", "/waste/images/zone_north.png").get(0).status());
+	}
+
+	/** Turning the screen while the search runs leaves the rebuilt form in place. */
+	@Test
+	public void turningTheScreenDuringASearch() {
+		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		AppDriver.idle();
+		AppDriver.press(screen.get(), "Waste collection");
+		View form = AppDriver.currentFragment(screen.get()).getView();
+		((EditText) form.findViewById(R.id.waste_street_number)).setText("12");
+		((EditText) form.findViewById(R.id.waste_street_name)).setText("main street");
+		screen.get().invalidateOptionsMenu();
+		AppDriver.idle();
+		shadowOf(screen.get()).clickMenuItem(R.id.waste_search);
+		MainScreenActivity main = screen.recreate().get();
+		AppDriver.idle();
+		assertTrue(AppDriver.currentFragment(main) instanceof WasteCollectionFragment);
 	}
 
 	@Test

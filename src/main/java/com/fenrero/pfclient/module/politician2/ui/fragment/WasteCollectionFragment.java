@@ -410,6 +410,9 @@ public class WasteCollectionFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The screen went (it was turned, say) while the search ran, and took its dialog's
+			// window with it.
+			if (getActivity() == null) return;
 			
 			getAddresses();
 			

@@ -24,6 +24,7 @@ import com.fenrero.pfclient.AppDriver;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.FullScreenVideoActivity;
 import com.fenrero.pfclient.module.directory.data.Property;
+import com.fenrero.pfclient.module.directory.data.type.ScheduleDateValue;
 import com.fenrero.pfclient.module.directory2.fragment.PropertyListFragment;
 import com.fenrero.pfclient.module.politician2.ui.fragment.URLWebViewFragment;
 import com.fenrero.pfclient.module.politician2.ui.fragment.XYLocationFragment;
@@ -190,6 +191,9 @@ public class EntryDetailsTest extends DirectorySteps {
 		assertEquals("Weekends", text(recurrences.getChildAt(0), R.id.dirprop_schedule_recurrence_days));
 		assertEquals("Wed,Fri", text(recurrences.getChildAt(1), R.id.dirprop_schedule_recurrence_days));
 		assertEquals("Market stalls", text(market.get("schedule_date"), R.id.dirprop_schedule_description));
+		ScheduleDateValue noEnd = new ScheduleDateValue("{\"start\":\"2000-01-01\"}");
+		assertTrue(noEnd.getFormattedStart(main).contains("2000"));
+		assertEquals("", noEnd.getFormattedEnd(main));
 
 		back();
 		tapRow(list(R.id.fragment_directory2_entry_listview), "Jazz Night");

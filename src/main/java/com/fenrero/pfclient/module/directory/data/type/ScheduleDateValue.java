@@ -128,10 +128,12 @@ public class ScheduleDateValue {
 	}
 
 	/**
-	 * Text after yyyy-MM-dd is ignored by parse. Unparseable input gives an empty string.
+	 * Text after yyyy-MM-dd is ignored by parse. Missing or unparseable input gives an empty
+	 * string.
 	 */
 	protected String getFormattedDateString(Context context, String datetext) {
 		String s = "";
+		if (datetext == null) return s;
 		
 		try {
 			Date date = dateFormat.parse(datetext);

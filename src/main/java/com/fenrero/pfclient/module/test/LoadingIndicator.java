@@ -21,7 +21,7 @@ public class LoadingIndicator<A,B,C>{
 	public ArrayList<GatingAsyncTask<A,B,C>> tasks = new ArrayList<GatingAsyncTask<A,B,C>>();
 	/**
 	 * One gate shared by every task registered here; its count is the number of tasks between
-	 * start of background work and end of postExecuteTask.
+	 * execute() and end of postExecuteTask.
 	 */
 	public GatingSemaphore gate = new GatingSemaphore();
 		
@@ -30,7 +30,7 @@ public class LoadingIndicator<A,B,C>{
 	 * @param toRegister
 	 */
 	public void registerTask(GatingAsyncTask<A,B,C> toRegister){
-		// The gate must be set before execute(), since doInBackground reads it.
+		// The gate must be set before execute(), since onPreExecute reads it.
 		toRegister.setGate(gate);
 		tasks.add(toRegister);
 	}
@@ -69,20 +69,28 @@ public class LoadingIndicator<A,B,C>{
 	 */
 	public static abstract class GatingAsyncTask<X,Y,Z> extends AsyncTask<X,Y,Z>{
 		/**
+		 * This method is final to enforce gate functionality. The task is counted from execute(),
+		 * so one still queued behind another (AsyncTasks run one at a time) keeps the gate shut.
+		 */
+		@Override
+		protected final void onPreExecute() {
+			// With no gate set, the task runs without being counted.
+			if(gate != null){
+				gate.acquire();
+			}
+		}
+
+		/**
 		 * This method is final to enforce gate functionality
 		 */
 		@Override
 		protected final Z doInBackground(X... params) {
 			Z toReturn = null;
-			// With no gate set, the task runs without being counted.
-			if(gate != null){
-				gate.acquire();
-			}
 			try{
 			toReturn = backgroundTask();
 			}catch(Exception e){
+				// Reported, and postExecuteTask gets null, so the gate still opens.
 				e.printStackTrace();
-				System.exit(0);
 			}
 			return toReturn;
 		}

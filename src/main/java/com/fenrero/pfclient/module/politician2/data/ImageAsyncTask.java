@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,8 +29,9 @@ public class ImageAsyncTask extends AsyncTask<URL, Integer, Long>
 	{
 		try
 		{
-			// Exceptions are swallowed here.
+			// Exceptions are swallowed here; the null result then tells onPostExecute.
 			downloadImageToStored(this.appContext, this.cmsImage);
+			return Long.valueOf(this.cmsImage.getTimestamp());
 		}catch(Exception e)
 		{
 			
@@ -42,8 +44,9 @@ public class ImageAsyncTask extends AsyncTask<URL, Integer, Long>
 	{
 		super.onPostExecute(result);
 		
-		// This runs whether or not the download succeeded.
-		SettingsManager.setTimestamp(this.appContext, this.cmsImage.getKey(), this.cmsImage.getTimestamp());
+		// Recorded only for a stored image, so a failed one is fetched again next time.
+		if(result != null)
+			SettingsManager.setTimestamp(this.appContext, this.cmsImage.getKey(), this.cmsImage.getTimestamp());
 	}
 	
 	/**
@@ -83,6 +86,10 @@ public class ImageAsyncTask extends AsyncTask<URL, Integer, Long>
 			FileUtils.copyFile(fTemp_Write, fStored_Write);
 			// Not reached on non-200 responses, which leave files and timestamp unchanged.
 			SettingsManager.setTimestamp(context, image.getKey(), image.getTimestamp());
+		}
+		else
+		{
+			throw new IOException("HTTP " + con.getResponseCode() + " for " + url);
 		}
 	}
 }

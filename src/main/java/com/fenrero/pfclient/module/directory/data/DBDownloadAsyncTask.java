@@ -18,7 +18,7 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Downloads the gzip-compressed database from location, ignoring the URL params. It then unpacks
- * the file into the stored DB location. The result is always null.
+ * the file into the stored DB location. The result is the stored DB's size, or null on failure.
  */
 public class DBDownloadAsyncTask extends AsyncTask<URL, Integer, Long> {
     private static final String USER_AGENT = "PF DB Fetch";
@@ -34,9 +34,10 @@ public class DBDownloadAsyncTask extends AsyncTask<URL, Integer, Long> {
     }
     @Override
     protected Long doInBackground(URL... params) {
-        // Every failure is dropped, so the null result says nothing about success.
+        // Every failure gives the null result.
         try{
             downloadToTemp(location);
+            return FileManager.getStoredDBLocation(appContext).length();
         }catch(Exception e){
         }
         return null;

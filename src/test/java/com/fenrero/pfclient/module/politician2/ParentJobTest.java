@@ -24,7 +24,9 @@ import com.fenrero.pfclient.module.politician2.ui.view.PFSlidingDrawer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParentJobTest {
@@ -71,5 +73,19 @@ public class ParentJobTest {
 		assertTrue(AppDriver.currentFragment(main) instanceof HTMLWebViewFragment);
 		assertEquals(View.GONE, drawer.getVisibility());
 		assertEquals(0, main.findViewById(R.id.base_content).getPaddingBottom());
+	}
+
+	/** Turning the screen rebuilds the parent with its drawer of children. */
+	@Test
+	public void theParentStaysAfterTheScreenTurns() {
+		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		AppDriver.idle();
+		AppDriver.press(screen.get(), "More");
+		MainScreenActivity main = screen.recreate().get();
+		AppDriver.idle();
+		assertTrue(AppDriver.currentFragment(main) instanceof ParentFragment);
+		assertEquals("More", ((TextView) main.findViewById(R.id.drawer_parent_drawer_handle_title)).getText().toString());
+		tapChild((ListView) main.findViewById(R.id.drawer_parent_drawer_content), 0);
+		assertTrue(AppDriver.currentFragment(main) instanceof URLWebViewFragment);
 	}
 }

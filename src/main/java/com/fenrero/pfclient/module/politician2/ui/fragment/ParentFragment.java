@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.DrawerBaseActivity;
 import com.fenrero.pfclient.core.data.JSONBackedObject;
+import com.fenrero.pfclient.module.politician2.data.ButtonManager;
 import com.fenrero.pfclient.module.politician2.data.CMSButton;
 import com.fenrero.pfclient.module.politician2.ui.view.ImagesetView;
 import com.fenrero.pfclient.module.politician2.ui.view.PFSlidingDrawer;
@@ -32,17 +33,29 @@ public class ParentFragment extends BaseFragment {
 	private boolean defaultDrawerOpen = false;
 	private PFSlidingDrawer pfDrawer = null;
 
+	/** Used by the system to rebuild the fragment, which then finds its button by the id in the arguments. */
+	public ParentFragment() {
+	}
+
 	public ParentFragment(CMSButton parentButton) {
 		super();
 		this.parentButton = parentButton;
 		this.json = this.parentButton.getTarget();
 		// One back stack id per parent button, e.g. id 7 gives "Parent_7".
 		this.stack_id = String.format("Parent_%s", this.parentButton.getID());
+		Bundle args = new Bundle();
+		args.putString("com.fenrero.pfclient.bundle.BUTTON_ID", parentButton.getID());
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (this.parentButton == null) {
+			this.parentButton = ButtonManager.getButtonFromId(getArguments().getString("com.fenrero.pfclient.bundle.BUTTON_ID"), getActivity());
+			this.json = this.parentButton.getTarget();
+			this.stack_id = String.format("Parent_%s", this.parentButton.getID());
+		}
 		parseJSON(this.json);
 		// Any other display type leaves the drawer closed by default.
 		if (android_display_type.equals("bottom_drawer_closed"))

@@ -294,9 +294,6 @@ public class RSSFeedFragment extends BaseFragment{
 	           	 TableRow.LayoutParams largeParams = new TableRow.LayoutParams();
 	           	 largeParams.weight = 0.7f;
 	             for(int i = 0; i < rssItems.size(); i++){
-	                  // Cleared for each item, so a failure recorded for an earlier image does not
-	                  // switch this item to the title-only layout.
-	                  server_error = false;
 	                  RSSItem item = rssItems.get(i);
 	                  String title = item.getTitle();
 	                  String imageSrc = item.getImageSrc();
@@ -332,22 +329,15 @@ public class RSSFeedFragment extends BaseFragment{
 	                		  }
 	                	  };
 	                	  remoteImageTask.execute(new URL[0]);
-	                	  if(!server_error){
-	                		  // image takes a third of the screen height, title is drawn over it
-	                		  int imgHeight = getResources().getDisplayMetrics().heightPixels / 3;
-	                		  image.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, imgHeight));
-	                		  cell.addView(image);
-	                		  titleView.setShadowLayer(2f, -1f, 1f, Color.BLACK);
-	                		  // Black at alpha 85 of 255 (about a third opaque) behind white,
-	                		  // shadowed text keeps the title readable over any image.
-	                		  titleView.setBackgroundColor(Color.argb(85, 0, 0, 0));
-	                		  cell.addView(titleView);
-	                	  }else{
-	                		  // There is no image behind the title here, so it is drawn dark
-	                		  // instead of white.
-	                		  titleView.setTextColor(Color.DKGRAY);
-	                		  cell.addView(titleView);
-	                	  }
+	                	  // image takes a third of the screen height, title is drawn over it
+	                	  int imgHeight = getResources().getDisplayMetrics().heightPixels / 3;
+	                	  image.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, imgHeight));
+	                	  cell.addView(image);
+	                	  titleView.setShadowLayer(2f, -1f, 1f, Color.BLACK);
+	                	  // Black at alpha 85 of 255 (about a third opaque) behind white,
+	                	  // shadowed text keeps the title readable over any image.
+	                	  titleView.setBackgroundColor(Color.argb(85, 0, 0, 0));
+	                	  cell.addView(titleView);
 	                  }else{
 	                	  titleView.setTextColor(Color.DKGRAY);
 	                	  cell.addView(titleView);

@@ -13,6 +13,7 @@ import com.fenrero.pfclient.activities.DrawerBaseActivity;
 import com.fenrero.pfclient.module.collector_card.data.CollectorCard;
 import com.fenrero.pfclient.module.collector_card.data.CollectorCardTarget;
 import com.fenrero.pfclient.module.moodtracker.data.ImageObject;
+import com.fenrero.pfclient.module.politician2.data.ButtonDelegator;
 import com.fenrero.pfclient.module.politician2.ui.fragment.BaseFragment;
 import com.fenrero.pfclient.module.politician2.ui.view.FullScreenImageView;
 import com.fenrero.pfclient.module.test.data.imp.ImageManager;
@@ -40,7 +41,7 @@ public class CollectorCardFragment extends BaseFragment
 	public CollectorCardFragment(String target)
 	{
 		Bundle args = new Bundle();
-		args.putString("com.fenrero.pfclient.bundle.TARGET", target);
+		args.putString(ButtonDelegator.TARGET, target);
 		setArguments(args);
 	}
 	
@@ -54,7 +55,7 @@ public class CollectorCardFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		JSONObject jObj = new JSONObject();
 		try {
-			jObj = new JSONObject(getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
+			jObj = new JSONObject(getArguments().getString(ButtonDelegator.TARGET));
 		} catch (JSONException e) {
 		}
 		tObj = new CollectorCardTarget(jObj);

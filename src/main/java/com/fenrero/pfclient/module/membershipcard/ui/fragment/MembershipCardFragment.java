@@ -16,6 +16,7 @@ import com.fenrero.pfclient.core.util.PLog;
 import com.fenrero.pfclient.module.membershipcard.data.MembershipTargetObject;
 import com.fenrero.pfclient.module.membershipcard.ui.view.MembershipCardView;
 import com.fenrero.pfclient.module.moodtracker.data.ImageObject;
+import com.fenrero.pfclient.module.politician2.data.ButtonDelegator;
 import com.fenrero.pfclient.module.politician2.ui.fragment.BaseFragment;
 import com.fenrero.pfclient.module.test.data.imp.ImageManager;
 
@@ -36,7 +37,7 @@ public class MembershipCardFragment extends BaseFragment {
 	
 	public MembershipCardFragment(String target) {
 		Bundle args = new Bundle();
-		args.putString("com.fenrero.pfclient.bundle.TARGET", target);
+		args.putString(ButtonDelegator.TARGET, target);
 		setArguments(args);
 	}
 	
@@ -49,7 +50,7 @@ public class MembershipCardFragment extends BaseFragment {
 		JSONObject jObj = new JSONObject();
 		
 		try {
-			jObj = new JSONObject(getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
+			jObj = new JSONObject(getArguments().getString(ButtonDelegator.TARGET));
 		} catch (JSONException e) {
 			// Default values will be loaded, continue...	
 		}

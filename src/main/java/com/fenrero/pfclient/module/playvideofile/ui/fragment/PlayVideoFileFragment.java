@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.core.util.PLog;
 import com.fenrero.pfclient.module.playvideofile.data.PlayVideoFileTargetObject;
+import com.fenrero.pfclient.module.politician2.data.ButtonDelegator;
 import com.fenrero.pfclient.module.politician2.ui.fragment.BaseFragment;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class PlayVideoFileFragment extends BaseFragment {
 
 	public PlayVideoFileFragment(final String target) {
 		Bundle args = new Bundle();
-		args.putString("com.fenrero.pfclient.bundle.TARGET", target);
+		args.putString(ButtonDelegator.TARGET, target);
 		setArguments(args);
 	}
 
@@ -44,7 +45,7 @@ public class PlayVideoFileFragment extends BaseFragment {
 		JSONObject jObj = new JSONObject();
 		try {
 			// An unparsable target leaves jObj empty, so buttonData keeps its field defaults.
-			jObj = new JSONObject(getArguments().getString("com.fenrero.pfclient.bundle.TARGET"));
+			jObj = new JSONObject(getArguments().getString(ButtonDelegator.TARGET));
 		} catch (JSONException je) { }
 			buttonData = new PlayVideoFileTargetObject(jObj);
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.fenrero.pfclient.R;
 import com.fenrero.pfclient.activities.DrawerBaseActivity;
 import com.fenrero.pfclient.core.data.JSONBackedObject;
+import com.fenrero.pfclient.module.politician2.data.ButtonDelegator;
 import com.fenrero.pfclient.module.politician2.data.ButtonManager;
 import com.fenrero.pfclient.module.politician2.data.CMSButton;
 import com.fenrero.pfclient.module.politician2.ui.view.ImagesetView;
@@ -44,7 +45,7 @@ public class ParentFragment extends BaseFragment {
 		// One back stack id per parent button, e.g. id 7 gives "Parent_7".
 		this.stack_id = String.format("Parent_%s", this.parentButton.getID());
 		Bundle args = new Bundle();
-		args.putString("com.fenrero.pfclient.bundle.BUTTON_ID", parentButton.getID());
+		args.putString(ButtonDelegator.BUTTON_ID, parentButton.getID());
 		setArguments(args);
 	}
 
@@ -52,7 +53,7 @@ public class ParentFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (this.parentButton == null) {
-			this.parentButton = ButtonManager.getButtonFromId(getArguments().getString("com.fenrero.pfclient.bundle.BUTTON_ID"), getActivity());
+			this.parentButton = ButtonManager.getButtonFromId(getArguments().getString(ButtonDelegator.BUTTON_ID), getActivity());
 			this.json = this.parentButton.getTarget();
 			this.stack_id = String.format("Parent_%s", this.parentButton.getID());
 		}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.fenrero.pfclient.activities.MainScreenActivity;
 import com.fenrero.pfclient.activities.SplashScreenActivity;
@@ -56,6 +57,16 @@ public final class AppDriver {
 	/** The main screen on the bundled or stored config, as StartupTextActivity opens it. */
 	public static MainScreenActivity openMain() {
 		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Opens the main screen, presses that drawer button and turns the screen, so the system rebuilds it; returns the rebuilt main screen. */
+	public static MainScreenActivity pressAndTurn(String buttonName) {
+		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
+		idle();
+		press(screen.get(), buttonName);
+		MainScreenActivity main = screen.recreate().get();
 		idle();
 		return main;
 	}

@@ -36,9 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -166,11 +164,7 @@ public class CollectorCardTest {
 	/** Turning the screen rebuilds the menu from its target, with both buttons. */
 	@Test
 	public void theMenuStaysAfterTheScreenTurns() {
-		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
-		AppDriver.idle();
-		AppDriver.press(screen.get(), "Collector cards");
-		MainScreenActivity main = screen.recreate().get();
-		AppDriver.idle();
+		MainScreenActivity main = AppDriver.pressAndTurn("Collector cards");
 		assertTrue(AppDriver.currentFragment(main) instanceof CollectorCardFragment);
 		click(main, R.id.fragment_collectorcard_menu_list);
 		assertTrue(AppDriver.currentFragment(main) instanceof ListFragment);

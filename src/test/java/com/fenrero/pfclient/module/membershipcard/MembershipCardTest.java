@@ -18,9 +18,8 @@ import com.fenrero.pfclient.module.membershipcard.ui.fragment.MembershipCardFrag
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The membership card button, pressed in the drawer of the started app by a logged-in member. */
@@ -55,12 +54,8 @@ public class MembershipCardTest {
 	/** Turning the screen rebuilds the card from its target, names and colours included. */
 	@Test
 	public void theCardStaysAfterTheScreenTurns() {
-		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
-		AppDriver.idle();
-		AuthenticationPreferences.createLoginSession(screen.get(), "member", "secret", "Pat Member", "Card no. 1001");
-		AppDriver.press(screen.get(), "Membership card");
-		MainScreenActivity main = screen.recreate().get();
-		AppDriver.idle();
+		AuthenticationPreferences.createLoginSession(RuntimeEnvironment.getApplication(), "member", "secret", "Pat Member", "Card no. 1001");
+		MainScreenActivity main = AppDriver.pressAndTurn("Membership card");
 		TextView two = (TextView) main.findViewById(R.id.fragment_membershipcard_title2);
 		assertEquals("Card no. 1001", two.getText().toString());
 		assertEquals(Color.rgb(255, 230, 0), two.getCurrentTextColor());

@@ -13,9 +13,7 @@ import com.fenrero.pfclient.module.playvideofile.ui.fragment.PlayVideoFileFragme
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The video button, pressed in the drawer of the started app. */
@@ -36,11 +34,7 @@ public class PlayVideoFileTest {
 	/** Turning the screen, which this screen allows, rebuilds it with the same clip. */
 	@Test
 	public void theClipStillPlaysAfterTheScreenTurns() {
-		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
-		AppDriver.idle();
-		AppDriver.press(screen.get(), "Intro video");
-		MainScreenActivity main = screen.recreate().get();
-		AppDriver.idle();
+		MainScreenActivity main = AppDriver.pressAndTurn("Intro video");
 		assertTrue(AppDriver.currentFragment(main) instanceof PlayVideoFileFragment);
 		VideoView video = (VideoView) main.findViewById(R.id.fragment_playvideofile_video);
 		assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.intro, shadowOf(video).getVideoURIString());

@@ -24,9 +24,7 @@ import com.fenrero.pfclient.module.politician2.ui.view.PFSlidingDrawer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParentJobTest {
@@ -78,11 +76,7 @@ public class ParentJobTest {
 	/** Turning the screen rebuilds the parent with its drawer of children. */
 	@Test
 	public void theParentStaysAfterTheScreenTurns() {
-		ActivityController<MainScreenActivity> screen = Robolectric.buildActivity(MainScreenActivity.class).setup();
-		AppDriver.idle();
-		AppDriver.press(screen.get(), "More");
-		MainScreenActivity main = screen.recreate().get();
-		AppDriver.idle();
+		MainScreenActivity main = AppDriver.pressAndTurn("More");
 		assertTrue(AppDriver.currentFragment(main) instanceof ParentFragment);
 		assertEquals("More", ((TextView) main.findViewById(R.id.drawer_parent_drawer_handle_title)).getText().toString());
 		tapChild((ListView) main.findViewById(R.id.drawer_parent_drawer_content), 0);
